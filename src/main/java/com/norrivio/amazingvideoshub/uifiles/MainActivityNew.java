@@ -554,25 +554,25 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
 			sortTPDesc = sortbyTPdesc(largeListVideos);
 			tinydb.putListObject("topplayed", sortTPDesc);
 			videosTP = sortTPDesc;
-			if (tinydb.getListObject("toprate", MainActivityNew.class).size() > 10) {
-				videosTR = getfirstTen(tinydb.getListObject("toprate", MainActivityNew.class), 10);
+			if (tinydb.getListObject("toprate", Video.class).size() > 10) {
+				videosTR = getfirstTen(tinydb.getListObject("toprate", Video.class), 10);
 			} else {
-				videosTR = tinydb.getListObject("toprate", MainActivityNew.class);
+				videosTR = tinydb.getListObject("toprate", Video.class);
 			}
-			if (tinydb.getListObject("topnew", MainActivityNew.class).size() > 10) {
-				videosNew = getfirstTen(tinydb.getListObject("topnew", MainActivityNew.class), 10);
+			if (tinydb.getListObject("topnew", Video.class).size() > 10) {
+				videosNew = getfirstTen(tinydb.getListObject("topnew", Video.class), 10);
 			} else {
-				videosNew = tinydb.getListObject("topnew", MainActivityNew.class);
+				videosNew = tinydb.getListObject("topnew", Video.class);
 			}
-			if (tinydb.getListObject("allgame", MainActivityNew.class).size() > 10) {
-				videosAll = getfirstTen(tinydb.getListObject("allgame", MainActivityNew.class), 10);
+			if (tinydb.getListObject("allgame", Video.class).size() > 10) {
+				videosAll = getfirstTen(tinydb.getListObject("allgame", Video.class), 10);
 			} else {
-				videosAll = tinydb.getListObject("allgame", MainActivityNew.class);
+				videosAll = tinydb.getListObject("allgame", Video.class);
 			}
-			if (tinydb.getListObject("topplayed", MainActivityNew.class).size() > 10) {
-				videosTP = getfirstTen(tinydb.getListObject("topplayed", MainActivityNew.class), 10);
+			if (tinydb.getListObject("topplayed", Video.class).size() > 10) {
+				videosTP = getfirstTen(tinydb.getListObject("topplayed", Video.class), 10);
 			} else {
-				videosTP = tinydb.getListObject("topplayed", MainActivityNew.class);
+				videosTP = tinydb.getListObject("topplayed", Video.class);
 			}
 			gridTR.setNumColumns(videosTR.size());
 			gridNew.setNumColumns(videosNew.size());

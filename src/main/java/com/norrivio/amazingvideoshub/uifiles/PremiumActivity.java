@@ -148,6 +148,7 @@ public class PremiumActivity extends AppCompatActivity implements ConnectivitySt
     @Override
     protected void onResume() {
         super.onResume();
+        ConnectivityStateReceiver.connectivityReceiverListener = this;
     }
 
     @Override

@@ -211,6 +211,12 @@ public class SplashScreenActivity extends AppCompatActivity implements Connectiv
     //endregion
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        ConnectivityStateReceiver.connectivityReceiverListener = this;
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
     }

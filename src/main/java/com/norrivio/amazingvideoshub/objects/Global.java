@@ -1,0 +1,31 @@
+package com.norrivio.amazingvideoshub.objects;
+
+import android.content.Context;
+
+import com.norrivio.amazingvideoshub.utils.Utility;
+
+public class Global {
+
+    /** VideosDB.getVideos's mode for a reload started by SeeAllActivity. */
+    public static Integer Seeall = 5;
+
+    /** The "page" extra of SeeAllActivity: the TinyDB key of the row's whole list. */
+    public static final String SEEALL_TR = "toprate";
+    public static final String SEEALL_TN = "topnew";
+    public static final String SEEALL_TA = "allgame";
+    public static final String SEEALL_TP = "topplayed";
+
+    /** The store's product id of the premium subscription. */
+    public static final String GOOGLE_WALLET_SUBSCIPTION_ID = "amazingvideos_premium_subscription";
+
+    /** The catalog's URL, with the parameters every screen sends. */
+    public static String getContentUrl(Context context) {
+        String phonenumber = Utility.isUserSignedOut(context) ? "" : Utility.getPhoneNumber(context);
+        return "https://content.example/amazingvideos/Apis/getContent?apisource=0&packageid=com.norrivio.amazingvideoshub"
+                + "&platformId=1&isPremium=" + Utility.isUserPremium(context) + "&phonenumber=" + phonenumber
+                + "&isOrganic=" + Utility.isOrganic(context) + "&language=" + PreferenceData.getStringPref("language", context)
+                + "&isUnlocked=" + Utility.getPremiumSDK(context) + "&gpsAdid=" + Utility.getAdvertisingID(context)
+                + "&model=" + Utility.getModel() + "&deviceId=" + Utility.getDeviceIdFromDevice(context)
+                + "&subPhoneNumber=" + Utility.getSubscribePhoneNumber(context) + "&loginPhoneNumber=" + Utility.getPhoneNumber(context);
+    }
+}

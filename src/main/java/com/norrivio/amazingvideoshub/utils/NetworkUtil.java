@@ -1,0 +1,11 @@
+package com.norrivio.amazingvideoshub.utils;
+
+import android.content.Context;
+
+public class NetworkUtil {
+
+    /** True when a network is connected or connecting. */
+    public static boolean getConnectivityStatusString(Context context) {
+        return Utility.isOnline(context);
+    }
+}
