@@ -18,14 +18,19 @@ public class Global {
     /** The store's product id of the premium subscription. */
     public static final String GOOGLE_WALLET_SUBSCIPTION_ID = "amazingvideos_premium_subscription";
 
-    /** The catalog's URL, with the parameters every screen sends. */
+    /** The parameters that every call to the app's API sends after its own. */
+    public static String getCommonParams(Context context) {
+        return "&language=" + PreferenceData.getStringPref("language", context) + "&isPremium=" + Utility.isUserPremium(context)
+                + "&isOrganic=" + Utility.isOrganic(context) + "&isUnlocked=" + Utility.getPremiumSDK(context)
+                + "&gpsAdid=" + Utility.getAdvertisingID(context) + "&model=" + Utility.getModel()
+                + "&deviceId=" + Utility.getDeviceIdFromDevice(context) + "&subPhoneNumber=" + Utility.getSubscribePhoneNumber(context)
+                + "&loginPhoneNumber=" + Utility.getPhoneNumber(context);
+    }
+
+    /** The catalog's URL, for the signed-in user's phone number. */
     public static String getContentUrl(Context context) {
         String phonenumber = Utility.isUserSignedOut(context) ? "" : Utility.getPhoneNumber(context);
         return "https://content.example/amazingvideos/Apis/getContent?apisource=0&packageid=com.norrivio.amazingvideoshub"
-                + "&platformId=1&isPremium=" + Utility.isUserPremium(context) + "&phonenumber=" + phonenumber
-                + "&isOrganic=" + Utility.isOrganic(context) + "&language=" + PreferenceData.getStringPref("language", context)
-                + "&isUnlocked=" + Utility.getPremiumSDK(context) + "&gpsAdid=" + Utility.getAdvertisingID(context)
-                + "&model=" + Utility.getModel() + "&deviceId=" + Utility.getDeviceIdFromDevice(context)
-                + "&subPhoneNumber=" + Utility.getSubscribePhoneNumber(context) + "&loginPhoneNumber=" + Utility.getPhoneNumber(context);
+                + "&platformId=1&phonenumber=" + phonenumber + getCommonParams(context);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.norrivio.amazingvideoshub.R;
-import com.norrivio.amazingvideoshub.objects.PreferenceData;
+import com.norrivio.amazingvideoshub.objects.Global;
 import com.norrivio.amazingvideoshub.util.JSONParser;
 import com.norrivio.amazingvideoshub.utils.Utility;
 
@@ -98,11 +98,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             ChangePasswordActivity context = ChangePasswordActivity.this;
             String url = "https://api.videohost.example/amazingvideos/Apis/ChangePassword?apisource=0&packageid=com.norrivio.amazingvideoshub&platformId=1"
                     + "&phonenumber=" + Utility.getPhoneNumber(context) + "&oldpassword=" + strings[0] + "&newpassword=" + strings[1]
-                    + "&language=" + PreferenceData.getStringPref("language", context) + "&isPremium=" + Utility.isUserPremium(context)
-                    + "&isOrganic=" + Utility.isOrganic(context) + "&isUnlocked=" + Utility.getPremiumSDK(context)
-                    + "&gpsAdid=" + Utility.getAdvertisingID(context) + "&model=" + Utility.getModel()
-                    + "&deviceId=" + Utility.getDeviceIdFromDevice(context) + "&subPhoneNumber=" + Utility.getSubscribePhoneNumber(context)
-                    + "&loginPhoneNumber=" + Utility.getPhoneNumber(context);
+                    + Global.getCommonParams(context);
             return new JSONParser(context).getJSONFromUrl(url, 1, null);
         }
 

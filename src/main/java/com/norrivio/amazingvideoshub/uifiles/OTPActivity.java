@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.norrivio.amazingvideoshub.R;
 import com.norrivio.amazingvideoshub.interfaces.RefreshTheAppListner;
 import com.norrivio.amazingvideoshub.objects.Global;
-import com.norrivio.amazingvideoshub.objects.PreferenceData;
 import com.norrivio.amazingvideoshub.util.JSONParser;
 import com.norrivio.amazingvideoshub.utils.Utility;
 import com.norrivio.amazingvideoshub.utils.VideosDB;
@@ -73,11 +72,7 @@ public class OTPActivity extends AppCompatActivity implements RefreshTheAppListn
             OTPActivity context = OTPActivity.this;
             String url = "https://api.videohost.example/amazingvideos/Apis/VerifyOTP?apisource=0&packageid=com.norrivio.amazingvideoshub&platformId=1"
                     + "&phonenumber=" + Utility.getPhoneNumber(context) + "&password=" + Utility.getPassword(context) + "&otp=" + strings[0]
-                    + "&language=" + PreferenceData.getStringPref("language", context) + "&isPremium=" + Utility.isUserPremium(context)
-                    + "&isOrganic=" + Utility.isOrganic(context) + "&isUnlocked=" + Utility.getPremiumSDK(context)
-                    + "&gpsAdid=" + Utility.getAdvertisingID(context) + "&model=" + Utility.getModel()
-                    + "&deviceId=" + Utility.getDeviceIdFromDevice(context) + "&subPhoneNumber=" + Utility.getSubscribePhoneNumber(context)
-                    + "&loginPhoneNumber=" + Utility.getPhoneNumber(context);
+                    + Global.getCommonParams(context);
             return new JSONParser(context).getJSONFromUrl(url, 1, null);
         }
 

@@ -283,6 +283,8 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
                                 mEditTextPhoneLogin.setError("" + mEditTextPhoneLogin.getHint().toString());
                                 Utility.alert(mContext, getString(R.string.forgetpassword_title), getString(R.string.no_phonenumber));
                             }
+                        } else {
+                            new forgetPasswordAPI().execute(phoneNumber);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
