@@ -1,7 +1,5 @@
 package com.norrivio.amazingvideoshub;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -18,7 +16,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends AppTestBase {
 
@@ -58,7 +55,7 @@ public class AccountTest extends AppTestBase {
         serverDown();
         change(a, "pw1", "pw2", "pw2");
         assertEquals(app.getString(R.string.error_retrieving_user), latestAlertMessage());
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         change(a, "pw1", "pw2", "pw2");
         assertEquals(app.getString(R.string.No_Internet_Connection), ShadowToast.getTextOfLatestToast());
 

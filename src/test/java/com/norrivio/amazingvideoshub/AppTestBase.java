@@ -3,10 +3,13 @@ package com.norrivio.amazingvideoshub;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.norrivio.amazingvideoshub.uifiles.MainActivityNew;
+import com.norrivio.amazingvideoshub.uifiles.SignInUpActivity;
 import com.norrivio.amazingvideoshub.uifiles.SplashScreenActivity;
 import com.norrivio.amazingvideoshub.util.JSONParser;
 import com.norrivio.amazingvideoshub.utils.Utility;
@@ -27,6 +30,8 @@ import java.nio.file.Paths;
 
 import standin.BackendServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -61,6 +66,18 @@ public abstract class AppTestBase {
         try (ServerSocket socket = new ServerSocket(0)) {
             System.setProperty("amazingvideos.server", "http://127.0.0.1:" + socket.getLocalPort());
         }
+    }
+
+    protected void offline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** The sign-in screen as the app opens it for a signed-out premium user. */
+    protected static void assertSignInRedirect(Intent signIn) {
+        assertEquals(SignInUpActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals(0, signIn.getIntExtra("tab_type", -1));
+        assertTrue(signIn.getBooleanExtra("disableSignup", false));
+        assertTrue(signIn.getBooleanExtra("isAlreadyUser", false));
     }
 
     protected static String newPhone() {

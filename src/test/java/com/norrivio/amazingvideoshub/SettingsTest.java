@@ -1,9 +1,7 @@
 package com.norrivio.amazingvideoshub;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -11,7 +9,6 @@ import android.widget.TextView;
 import com.norrivio.amazingvideoshub.uifiles.ChangePasswordActivity;
 import com.norrivio.amazingvideoshub.uifiles.MainActivityNew;
 import com.norrivio.amazingvideoshub.uifiles.SettingsActivity;
-import com.norrivio.amazingvideoshub.uifiles.SignInUpActivity;
 import com.norrivio.amazingvideoshub.utils.Utility;
 
 import org.junit.Test;
@@ -78,10 +75,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(View.GONE, visibility(s, R.id.relative_change_password));
         s.findViewById(R.id.relative_sign_out).performClick();
         Intent signIn = nextStarted();
-        assertEquals(SignInUpActivity.class.getName(), signIn.getComponent().getClassName());
-        assertEquals(0, signIn.getIntExtra("tab_type", -1));
-        assertTrue(signIn.getBooleanExtra("disableSignup", false));
-        assertTrue(signIn.getBooleanExtra("isAlreadyUser", false));
+        assertSignInRedirect(signIn);
 
         Utility.savePremiumSDK(app, false);
         Utility.setUserSignedOur(app, false);
@@ -114,7 +108,7 @@ public class SettingsTest extends AppTestBase {
             assertFalse(dialog.isShowing());
         }
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         s.findViewById(R.id.layout_my_account_details).performClick();
         assertEquals(app.getString(R.string.No_Internet_Connection), ShadowToast.getTextOfLatestToast());
     }

@@ -1,9 +1,7 @@
 package com.norrivio.amazingvideoshub;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -168,10 +166,6 @@ public class SignInUpTest extends AppTestBase {
         assertTrue(phone.isFocused());
         phone.setText("5712345");
         assertEquals("5712345", phone.getText().toString());
-    }
-
-    private void offline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     private static void signUp(Activity a, String phone, String password, String confirm) {

@@ -1,6 +1,5 @@
 package com.norrivio.amazingvideoshub;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -27,7 +26,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTestBase {
 
@@ -56,7 +54,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void offlineStartAlertsAndFinishes() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         Utility.setSecondTime(app, true);
         SplashScreenActivity splash = start(SplashScreenActivity.class, null);
 
@@ -120,7 +118,7 @@ public class StartTest extends AppTestBase {
         ConnectivityStateReceiver.connectivityReceiverListener = heard::add;
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         ConnectivityStateReceiver.connectivityReceiverListener = null;

@@ -1,10 +1,8 @@
 package com.norrivio.amazingvideoshub;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +19,6 @@ import com.norrivio.amazingvideoshub.uifiles.FavoritesActivityNew;
 import com.norrivio.amazingvideoshub.uifiles.MainActivityNew;
 import com.norrivio.amazingvideoshub.uifiles.PlayVideoActivity;
 import com.norrivio.amazingvideoshub.uifiles.PremiumActivity;
-import com.norrivio.amazingvideoshub.uifiles.SignInUpActivity;
 import com.norrivio.amazingvideoshub.utils.Utility;
 
 import org.junit.Test;
@@ -212,10 +209,7 @@ public class VideoActionsTest extends AppTestBase {
         Utility.setUserSignedOur(app, true);
         click(0, R.id.buttonfavoritenew);
         Intent signIn = nextStarted();
-        assertEquals(SignInUpActivity.class.getName(), signIn.getComponent().getClassName());
-        assertEquals(0, signIn.getIntExtra("tab_type", -1));
-        assertTrue(signIn.getBooleanExtra("disableSignup", false));
-        assertTrue(signIn.getBooleanExtra("isAlreadyUser", false));
+        assertSignInRedirect(signIn);
 
         Utility.setUserSignedOur(app, false);
         Utility.isActiveUser = false;
@@ -238,7 +232,7 @@ public class VideoActionsTest extends AppTestBase {
         assertEquals(app.getString(R.string.something_went_wrong_please_try_later), ShadowToast.getTextOfLatestToast());
         assertTrue(stored("ALLFAV").isEmpty());
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         tile.performClick();
         idle();
         assertEquals(app.getString(R.string.No_Internet_Connection), ShadowToast.getTextOfLatestToast());
