@@ -26,14 +26,15 @@ public class SignInUpTest extends AppTestBase {
     @Test
     public void signUpSendsACodeAndTheRightCodeCreatesTheAccountAndOpensMain() {
         String phone = newPhone();
+        String typed = "+" + phone.substring(0, 2) + " " + phone.substring(2);
         SignInUpActivity a = start(SignInUpActivity.class, null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_signup_main).getVisibility());
-        signUp(a, phone, "secret", "secret");
+        signUp(a, typed, "secret", "secret");
 
         Intent otpIntent = nextStarted();
         assertEquals(OTPActivity.class.getName(), otpIntent.getComponent().getClassName());
         assertEquals("1", otpIntent.getStringExtra("viewType"));
-        assertEquals(phone, Utility.getPhoneNumber(app));
+        assertEquals(typed, Utility.getPhoneNumber(app));
         assertEquals("secret", Utility.getPassword(app));
 
         MainActivityNew.lc_AllVideos = null;

@@ -17,7 +17,7 @@ public class HttpPostClient {
     /** The response body, or null when the request fails or the server answers an error. */
     public static String SendHTTPUrl(String url) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(onServer(url)).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(onServer(url).replace(" ", "%20")).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             try {
