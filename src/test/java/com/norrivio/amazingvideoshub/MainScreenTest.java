@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -68,9 +69,11 @@ public class MainScreenTest extends AppTestBase {
         assertDescending(rates);
         assertEquals(List.of("12", "11", "10", "9", "8", "7", "6", "5", "4", "3"), ids(main.findViewById(R.id.grid_new)));
         assertEquals(10, ids(main.findViewById(R.id.grid_all)).size());
-        List<String> plays = new ArrayList<>();
-        videos(main.findViewById(R.id.grid_tp)).forEach(video -> plays.add(video.getPlayCount()));
-        assertDescending(plays);
+        List<Integer> plays = new ArrayList<>();
+        videos(main.findViewById(R.id.grid_tp)).forEach(video -> plays.add(Integer.valueOf(video.getPlayCount())));
+        List<Integer> mostPlayedFirst = new ArrayList<>(plays);
+        mostPlayedFirst.sort(Collections.reverseOrder());
+        assertEquals(mostPlayedFirst, plays);
         assertEquals(main.getString(R.string.topRatedTitle), ((TextView) main.findViewById(R.id.text_tr)).getText().toString());
     }
 

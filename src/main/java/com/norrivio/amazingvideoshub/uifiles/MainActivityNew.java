@@ -693,7 +693,7 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
 		public int compare(Video mDetails, Video bDetails) {
 			String mOne = mDetails.getPlayCount();
 			String mTwo = bDetails.getPlayCount();
-			return mTwo.compareToIgnoreCase(mOne);
+			return Integer.compare(Integer.parseInt(mTwo), Integer.parseInt(mOne));
 		}
 	}
 
