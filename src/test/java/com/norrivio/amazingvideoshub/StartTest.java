@@ -53,11 +53,21 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void offlineStartAlertsAndFinishes() {
+    public void offlineStartAlertsAndFinishes() throws Exception {
         offline();
-        Utility.setSecondTime(app, true);
-        SplashScreenActivity splash = start(SplashScreenActivity.class, null);
+        SplashScreenActivity firstRun = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        for (long deadline = System.currentTimeMillis() + 30_000; latestAlertMessage() == null && System.currentTimeMillis() < deadline; ) {
+            Thread.sleep(200);
+            idle();
+        }
+        assertOfflineAlertFinishes(firstRun);
 
+        ShadowAlertDialog.reset();
+        Utility.setSecondTime(app, true);
+        assertOfflineAlertFinishes(start(SplashScreenActivity.class, null));
+    }
+
+    private void assertOfflineAlertFinishes(SplashScreenActivity splash) {
         assertEquals(app.getString(R.string.No_Internet_Connection), latestAlertMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_NEUTRAL).performClick();
         idle();

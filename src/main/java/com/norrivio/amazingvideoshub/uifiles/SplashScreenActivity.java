@@ -140,7 +140,7 @@ public class SplashScreenActivity extends AppCompatActivity implements Connectiv
                         } catch (Exception ex) {
                         }
                         showNative = false;
-                        startHomeActivity();
+                        runOnUiThread(SplashScreenActivity.this::startHomeActivity);
                     } else {
                         if (second >= 24) {
                             try {
@@ -151,7 +151,7 @@ public class SplashScreenActivity extends AppCompatActivity implements Connectiv
                             if (!Utility.isSecondTime(SplashScreenActivity.this))
                                 Utility.setSecondTime(SplashScreenActivity.this, true);
 
-                            startHomeActivity();
+                            runOnUiThread(SplashScreenActivity.this::startHomeActivity);
                         }
                     }
                 }
