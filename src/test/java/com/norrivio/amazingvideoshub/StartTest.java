@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static org.junit.Assert.assertEquals;
@@ -37,12 +38,7 @@ public class StartTest extends AppTestBase {
         idle();
         assertNull(nextStarted());
 
-        Intent main = null;
-        for (long deadline = System.currentTimeMillis() + 30_000; main == null && System.currentTimeMillis() < deadline; ) {
-            Thread.sleep(200);
-            idle();
-            main = nextStarted();
-        }
+        Intent main = afterTheSplash(this::nextStarted);
         assertEquals(MainActivityNew.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertTrue(Utility.isSecondTime(app));
@@ -56,15 +52,22 @@ public class StartTest extends AppTestBase {
     public void offlineStartAlertsAndFinishes() throws Exception {
         offline();
         SplashScreenActivity firstRun = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        for (long deadline = System.currentTimeMillis() + 30_000; latestAlertMessage() == null && System.currentTimeMillis() < deadline; ) {
-            Thread.sleep(200);
-            idle();
-        }
+        afterTheSplash(AppTestBase::latestAlertMessage);
         assertOfflineAlertFinishes(firstRun);
 
         ShadowAlertDialog.reset();
         Utility.setSecondTime(app, true);
         assertOfflineAlertFinishes(start(SplashScreenActivity.class, null));
+    }
+
+    /** Idles the main looper until the first run's splash has waited out its timer and seen gives something. */
+    private static <T> T afterTheSplash(Supplier<T> seen) throws InterruptedException {
+        T value = seen.get();
+        for (long deadline = System.currentTimeMillis() + 30_000; value == null && System.currentTimeMillis() < deadline; value = seen.get()) {
+            Thread.sleep(200);
+            idle();
+        }
+        return value;
     }
 
     private void assertOfflineAlertFinishes(SplashScreenActivity splash) {
