@@ -1,5 +1,6 @@
 package com.norrivio.amazingvideoshub;
 
+import android.net.Uri;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -23,14 +24,14 @@ public class AccountTest extends AppTestBase {
     public void changePasswordSavesTheNewOneWhichTheServerNowTakes() {
         String phone = signInPremium();
         ChangePasswordActivity a = start(ChangePasswordActivity.class, null);
-        change(a, "pw1", "pw2", "pw2");
+        change(a, "pw1", "pw&2", "pw&2");
 
-        assertEquals("pw2", Utility.getPassword(app));
+        assertEquals("pw&2", Utility.getPassword(app));
         assertEquals(app.getString(R.string.password_changed), latestAlertMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_NEUTRAL).performClick();
         idle();
         assertTrue(a.isFinishing());
-        assertEquals(0, signInError(phone, "pw2"));
+        assertEquals(0, signInError(phone, "pw&2"));
         assertEquals(1, signInError(phone, "pw1"));
     }
 
@@ -84,7 +85,7 @@ public class AccountTest extends AppTestBase {
     }
 
     private int signInError(String phone, String password) {
-        return api("Login?type=signin&phonenumber=" + phone + "&password=" + password).optInt("Error", -1);
+        return api("Login?type=signin&phonenumber=" + phone + "&password=" + Uri.encode(password)).optInt("Error", -1);
     }
 
     private static void change(ChangePasswordActivity a, String... texts) {

@@ -486,10 +486,10 @@ public class SeeAllAdapter extends BaseAdapter {
 
                 String ADD_USER_ACTIVITY_URL = "https://api.videos.example/amazingvideos/Apis/" +"AddUserActivity?"+"apisource=0" + "&packageid="
                         + "com.norrivio.amazingvideoshub" + "&platformId=1" + "&itemid="+args[0]+"&type="+args[1]+"&phonenumber=" +
-                        Utility.getPhoneNumber(context)+ "&isPremium=" +Utility.isUserPremium(context)+ "&isOrganic=" +Utility.isOrganic(context) +
-                        "&language=" + lc_language + "&isUnlocked=" +Utility.getPremiumSDK(context) + "&gpsAdid=" + Utility.getAdvertisingID(context) +
-                        "&model=" + Utility.getModel() + "&deviceId=" + Utility.getDeviceIdFromDevice(context) + "&subPhoneNumber=" +Utility.getSubscribePhoneNumber(context)+
-                        "&loginPhoneNumber=" + Utility.getPhoneNumber(context);
+                        Utility.encode(Utility.getPhoneNumber(context))+ "&isPremium=" +Utility.isUserPremium(context)+ "&isOrganic=" +Utility.isOrganic(context) +
+                        "&language=" + Utility.encode(lc_language) + "&isUnlocked=" +Utility.getPremiumSDK(context) + "&gpsAdid=" + Utility.encode(Utility.getAdvertisingID(context)) +
+                        "&model=" + Utility.encode(Utility.getModel()) + "&deviceId=" + Utility.encode(Utility.getDeviceIdFromDevice(context)) + "&subPhoneNumber=" +Utility.encode(Utility.getSubscribePhoneNumber(context))+
+                        "&loginPhoneNumber=" + Utility.encode(Utility.getPhoneNumber(context));
 
                 Logcat.e(tag, "ADD_USER_ACTIVITY_URL Url : " + ADD_USER_ACTIVITY_URL);
 
@@ -624,10 +624,10 @@ public class SeeAllAdapter extends BaseAdapter {
                 // Utility.
                 String RATING_CONTENT_API = "https://api.videos.example/amazingvideos/Apis/" + "RateContent?" + "apisource=0" + "&packageid="
                         + "com.norrivio.amazingvideoshub" + "&platformId=1" + "&idcontent=" + args[0] + "&rate=" + args[1] +
-                        "&phonenumber=" + args[2] + "&language=" + lc_language +"&isPremium=" +Utility.isUserPremium(context)+
+                        "&phonenumber=" + Utility.encode(args[2]) + "&language=" + Utility.encode(lc_language) +"&isPremium=" +Utility.isUserPremium(context)+
                         "&isOrganic=" + Utility.isOrganic(context) +"&isUnlocked=" +Utility.getPremiumSDK(context)+"&gpsAdid="
-                        + Utility.getAdvertisingID(context) + "&model=" + Utility.getModel() + "&deviceId=" + Utility.getDeviceIdFromDevice(context) +
-                        "&subPhoneNumber=" + Utility.getSubscribePhoneNumber(context) + "&loginPhoneNumber=" + Utility.getPhoneNumber(context);
+                        + Utility.encode(Utility.getAdvertisingID(context)) + "&model=" + Utility.encode(Utility.getModel()) + "&deviceId=" + Utility.encode(Utility.getDeviceIdFromDevice(context)) +
+                        "&subPhoneNumber=" + Utility.encode(Utility.getSubscribePhoneNumber(context)) + "&loginPhoneNumber=" + Utility.encode(Utility.getPhoneNumber(context));
 
                 Logcat.e(tag,"Rating Url : " + RATING_CONTENT_API);
                 JSONObject json =  jParser.getJSONFromUrl(RATING_CONTENT_API, 1, null);

@@ -20,17 +20,17 @@ public class Global {
 
     /** The parameters that every call to the app's API sends after its own. */
     public static String getCommonParams(Context context) {
-        return "&language=" + PreferenceData.getStringPref("language", context) + "&isPremium=" + Utility.isUserPremium(context)
+        return "&language=" + Utility.encode(PreferenceData.getStringPref("language", context)) + "&isPremium=" + Utility.isUserPremium(context)
                 + "&isOrganic=" + Utility.isOrganic(context) + "&isUnlocked=" + Utility.getPremiumSDK(context)
-                + "&gpsAdid=" + Utility.getAdvertisingID(context) + "&model=" + Utility.getModel()
-                + "&deviceId=" + Utility.getDeviceIdFromDevice(context) + "&subPhoneNumber=" + Utility.getSubscribePhoneNumber(context)
-                + "&loginPhoneNumber=" + Utility.getPhoneNumber(context);
+                + "&gpsAdid=" + Utility.encode(Utility.getAdvertisingID(context)) + "&model=" + Utility.encode(Utility.getModel())
+                + "&deviceId=" + Utility.encode(Utility.getDeviceIdFromDevice(context)) + "&subPhoneNumber=" + Utility.encode(Utility.getSubscribePhoneNumber(context))
+                + "&loginPhoneNumber=" + Utility.encode(Utility.getPhoneNumber(context));
     }
 
     /** The catalog's URL, for the signed-in user's phone number. */
     public static String getContentUrl(Context context) {
         String phonenumber = Utility.isUserSignedOut(context) ? "" : Utility.getPhoneNumber(context);
         return "https://content.example/amazingvideos/Apis/getContent?apisource=0&packageid=com.norrivio.amazingvideoshub"
-                + "&platformId=1&phonenumber=" + phonenumber + getCommonParams(context);
+                + "&platformId=1&phonenumber=" + Utility.encode(phonenumber) + getCommonParams(context);
     }
 }

@@ -97,7 +97,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             newPassword = strings[1];
             ChangePasswordActivity context = ChangePasswordActivity.this;
             String url = "https://api.videohost.example/amazingvideos/Apis/ChangePassword?apisource=0&packageid=com.norrivio.amazingvideoshub&platformId=1"
-                    + "&phonenumber=" + Utility.getPhoneNumber(context) + "&oldpassword=" + strings[0] + "&newpassword=" + strings[1]
+                    + "&phonenumber=" + Utility.encode(Utility.getPhoneNumber(context)) + "&oldpassword=" + Utility.encode(strings[0]) + "&newpassword=" + Utility.encode(strings[1])
                     + Global.getCommonParams(context);
             return new JSONParser(context).getJSONFromUrl(url, 1, null);
         }

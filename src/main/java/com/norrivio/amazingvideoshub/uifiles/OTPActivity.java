@@ -71,7 +71,7 @@ public class OTPActivity extends AppCompatActivity implements RefreshTheAppListn
         protected JSONObject doInBackground(String... strings) {
             OTPActivity context = OTPActivity.this;
             String url = "https://api.videohost.example/amazingvideos/Apis/VerifyOTP?apisource=0&packageid=com.norrivio.amazingvideoshub&platformId=1"
-                    + "&phonenumber=" + Utility.getPhoneNumber(context) + "&password=" + Utility.getPassword(context) + "&otp=" + strings[0]
+                    + "&phonenumber=" + Utility.encode(Utility.getPhoneNumber(context)) + "&password=" + Utility.encode(Utility.getPassword(context)) + "&otp=" + Utility.encode(strings[0])
                     + Global.getCommonParams(context);
             return new JSONParser(context).getJSONFromUrl(url, 1, null);
         }
