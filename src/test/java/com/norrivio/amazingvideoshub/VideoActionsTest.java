@@ -22,6 +22,8 @@ import com.norrivio.amazingvideoshub.uifiles.PremiumActivity;
 import com.norrivio.amazingvideoshub.utils.Utility;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +92,18 @@ public class VideoActionsTest extends AppTestBase {
         PlayVideoActivity player = play(0);
         assertEquals(plays + 1, videoOnServer(phone, id).getInt("PlayCount"));
         assertEquals(video(0).getContent(), shadowOf((WebView) player.findViewById(R.id.webview_game)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void leavingThePlayerPausesTheVideo() {
+        main = openMain();
+        tile(0).performClick();
+        idle();
+        ActivityController<PlayVideoActivity> player = Robolectric.buildActivity(PlayVideoActivity.class, nextStarted()).setup();
+        WebView page = player.get().findViewById(R.id.webview_game);
+        assertFalse(shadowOf(page).wasOnPauseCalled());
+        player.pause();
+        assertTrue("the player's web view is paused", shadowOf(page).wasOnPauseCalled());
     }
 
     @Test

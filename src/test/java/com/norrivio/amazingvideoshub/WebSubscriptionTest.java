@@ -2,6 +2,9 @@ package com.norrivio.amazingvideoshub;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -13,6 +16,7 @@ import com.norrivio.amazingvideoshub.utils.Utility;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,6 +37,34 @@ public class WebSubscriptionTest extends AppTestBase {
     private void redirect(String url) {
         WebViewClient client = shadowOf(page).getWebViewClient();
         client.shouldOverrideUrlLoading(page, url);
+    }
+
+    private void loadFails(String url, boolean mainFrame) {
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+        shadowOf(page).getWebViewClient().onReceivedError(page, request, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+    }
+
+    @Test
+    public void aFailedImageKeepsThePageAndAFailedPageShowsTheErrorScreen() {
+        openFlow();
+        View errorScreen = flow.findViewById(R.id.infoScreenshot);
+        loadFails("https://videos-web.example/logo.png", false);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals(View.GONE, errorScreen.getVisibility());
+
+        loadFails("https://videos-web.example/index.html", true);
+        assertEquals(View.GONE, page.getVisibility());
+        assertEquals(View.VISIBLE, errorScreen.getVisibility());
     }
 
     @Test

@@ -69,8 +69,8 @@ public class FVideoDataActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
         aVideoFlink = "https://videos-web.example/index.html?";
-        aVideoFlink = aVideoFlink + "packageName=" + Utility.getPackageName(this) + "&osVersion=" + Utility.getOsVersion() + "&appVersionCode=" + Utility.getAppVersionCode() + "&typeOfBuild=" + Utility.getTypeOfBuild() + "&model=" + Utility.getModel() + "&platformId=1&lang=" + Locale.getDefault().getLanguage() +
-                "&deviceId=" + Utility.getDeviceIdFromDevice(this) + "&isPremium=false&gpsAdid=" + Utility.getAdvertisingID(this) + "&adjustId=" + Utility.getAdjustId(this) + "&flowName=SchemeHTML&referringLink=" + Utility.getReferringLink(this);
+        aVideoFlink = aVideoFlink + "packageName=" + Utility.getPackageName(this) + "&osVersion=" + Utility.getOsVersion() + "&appVersionCode=" + Utility.getAppVersionCode() + "&typeOfBuild=" + Utility.getTypeOfBuild() + "&model=" + Utility.encode(Utility.getModel()) + "&platformId=1&lang=" + Locale.getDefault().getLanguage() +
+                "&deviceId=" + Utility.encode(Utility.getDeviceIdFromDevice(this)) + "&isPremium=false&gpsAdid=" + Utility.encode(Utility.getAdvertisingID(this)) + "&adjustId=" + Utility.encode(Utility.getAdjustId(this)) + "&flowName=SchemeHTML&referringLink=" + Utility.getReferringLink(this);
 
         this.webview.loadUrl(aVideoFlink);
         this.webview.setWebChromeClient(new WebChromeClient());
@@ -83,8 +83,10 @@ public class FVideoDataActivity extends AppCompatActivity {
 
             public void onReceivedError(WebView view, WebResourceRequest request,
                                         WebResourceError error) {
-                webview.setVisibility(View.GONE);
-                infoScreenshot.setVisibility(View.VISIBLE);
+                if (request.isForMainFrame()) {
+                    webview.setVisibility(View.GONE);
+                    infoScreenshot.setVisibility(View.VISIBLE);
+                }
                 super.onReceivedError(view, request, error);
             }
 
@@ -205,6 +207,7 @@ public class FVideoDataActivity extends AppCompatActivity {
                             callContentAPI();
                         }
                     }
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -237,15 +240,15 @@ public class FVideoDataActivity extends AppCompatActivity {
                 tinydb.remove("ALLFAV");
                 tinydb.remove("ALLRAT");
                 String lang = PreferenceData.getStringPref("language", FVideoDataActivity.this);
-                if (lang == null) {
-                    lang = PreferenceData.getStringPref("language", FVideoDataActivity.this);
+                if (lang == null || lang.isEmpty()) {
+                    lang = Locale.getDefault().getLanguage();
                 }
                 if (!Utility.isUserSignedOut(FVideoDataActivity.this)) {
                     phonenumber = Utility.getPhoneNumber(FVideoDataActivity.this);
                 } else {
                     phonenumber = "";
                 }
-                get_content_url = "https://content-api.example/amazingvideos/Apis/getContent?" + "apisource=0&packageid=com.norrivio.amazingvideoshub" + "&platformId=1" + "&isPremium=" + Utility.isUserPremium(this) + "&phonenumber=" + phonenumber + "&isOrganic=" + Utility.isOrganic(this) + "&language=" + lang + "&isUnlocked=" + Utility.getPremiumSDK(this) + "&gpsAdid=" + Utility.getAdvertisingID(this) + "&model=" + Utility.getModel() + "&deviceId=" + Utility.getDeviceIdFromDevice(this) + "&subPhoneNumber=" + Utility.getSubscribePhoneNumber(this) + "&loginPhoneNumber=" + Utility.getPhoneNumber(this);
+                get_content_url = "https://content-api.example/amazingvideos/Apis/getContent?" + "apisource=0&packageid=com.norrivio.amazingvideoshub" + "&platformId=1" + "&isPremium=" + Utility.isUserPremium(this) + "&phonenumber=" + Utility.encode(phonenumber) + "&isOrganic=" + Utility.isOrganic(this) + "&language=" + Utility.encode(lang) + "&isUnlocked=" + Utility.getPremiumSDK(this) + "&gpsAdid=" + Utility.encode(Utility.getAdvertisingID(this)) + "&model=" + Utility.encode(Utility.getModel()) + "&deviceId=" + Utility.encode(Utility.getDeviceIdFromDevice(this)) + "&subPhoneNumber=" + Utility.encode(Utility.getSubscribePhoneNumber(this)) + "&loginPhoneNumber=" + Utility.encode(Utility.getPhoneNumber(this));
                 Logcat.e(TAG, "url: " + get_content_url);
                 new VideosApi().execute(get_content_url);
             } else {
@@ -344,6 +347,7 @@ public class FVideoDataActivity extends AppCompatActivity {
                     return null;
                 }
             } catch (Exception e) {
+                Logcat.e(TAG, "VideosApi error: " + e.toString());
                 return null;
             }
         }

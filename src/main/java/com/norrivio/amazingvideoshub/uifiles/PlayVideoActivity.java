@@ -136,6 +136,7 @@ public class PlayVideoActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
+        webView.onPause();
         super.onPause();
     }
 
@@ -176,6 +177,8 @@ public class PlayVideoActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         webView.loadUrl("about:blank");
+        ((ViewGroup) webView.getParent()).removeView(webView);
+        webView.destroy();
     }
 
     @Override

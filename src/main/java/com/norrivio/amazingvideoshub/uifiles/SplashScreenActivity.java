@@ -67,6 +67,14 @@ public class SplashScreenActivity extends AppCompatActivity implements Connectiv
 
             mTextVersionName = findViewById(R.id.text_version_name);
 
+            //region ActivityFlag
+            int ActivityFlag = getIntent().getFlags();
+            if ((ActivityFlag & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+                finish();
+                return;
+            }
+            //endregion
+
             //region: Set Device ID to Adjust Id
             try {
                 Adjust.addSessionCallbackParameter("App_To_Adjust_DeviceId", "" + Utility.getDeviceIdFromDevice(SplashScreenActivity.this));
@@ -100,14 +108,6 @@ public class SplashScreenActivity extends AppCompatActivity implements Connectiv
                     performApp();
             } catch (Exception ex) {
                 performApp();
-            }
-            //endregion
-
-            //region ActivityFlag
-            int ActivityFlag = getIntent().getFlags();
-            if ((ActivityFlag & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
-                finish();
-                return;
             }
             //endregion
 
@@ -248,8 +248,8 @@ public class SplashScreenActivity extends AppCompatActivity implements Connectiv
 
                 String mCurrentLanguage = PreferenceData.getStringPref("language", SplashScreenActivity.this);
 
-                if (mCurrentLanguage == null)
-                    mCurrentLanguage = PreferenceData.getStringPref("language", SplashScreenActivity.this);
+                if (mCurrentLanguage == null || mCurrentLanguage.isEmpty())
+                    mCurrentLanguage = Locale.getDefault().getLanguage();
 
                 if (!Utility.isUserSignedOut(SplashScreenActivity.this))
                     phonenumber = Utility.getPhoneNumber(this);
@@ -258,12 +258,12 @@ public class SplashScreenActivity extends AppCompatActivity implements Connectiv
 
                 get_content_url = "https://content.example/amazingvideos/Apis/getContent?apisource=0&packageid=com.norrivio.amazingvideoshub" +
                         "&platformId=1&isPremium=" + Utility.isUserPremium(SplashScreenActivity.this) +
-                        "&phonenumber=" + phonenumber + "&isOrganic=" + Utility.isOrganic(SplashScreenActivity.this) +
-                        "&language=" + mCurrentLanguage + "&isUnlocked=" + Utility.getPremiumSDK(SplashScreenActivity.this) +
-                        "&gpsAdid=" + Utility.getAdvertisingID(SplashScreenActivity.this) + "&model=" + Utility.getModel() +
-                        "&deviceId=" + Utility.getDeviceIdFromDevice(SplashScreenActivity.this) +
-                        "&subPhoneNumber=" + Utility.getSubscribePhoneNumber(this) +
-                        "&loginPhoneNumber=" + Utility.getPhoneNumber(this);
+                        "&phonenumber=" + Utility.encode(phonenumber) + "&isOrganic=" + Utility.isOrganic(SplashScreenActivity.this) +
+                        "&language=" + Utility.encode(mCurrentLanguage) + "&isUnlocked=" + Utility.getPremiumSDK(SplashScreenActivity.this) +
+                        "&gpsAdid=" + Utility.encode(Utility.getAdvertisingID(SplashScreenActivity.this)) + "&model=" + Utility.encode(Utility.getModel()) +
+                        "&deviceId=" + Utility.encode(Utility.getDeviceIdFromDevice(SplashScreenActivity.this)) +
+                        "&subPhoneNumber=" + Utility.encode(Utility.getSubscribePhoneNumber(this)) +
+                        "&loginPhoneNumber=" + Utility.encode(Utility.getPhoneNumber(this));
 
                 Logcat.e(tag, "url: " + get_content_url);
                 new VideosApi().execute(get_content_url);
@@ -289,7 +289,7 @@ public class SplashScreenActivity extends AppCompatActivity implements Connectiv
             else if (language.startsWith("en"))
                 str_language = "en";    // en_US, en_EN, en
             else
-                str_language = Locale.getDefault().toString();
+                str_language = systemLocale.getLanguage();
 
             Locale locale = new Locale(str_language);
             Resources resources = getResources();
@@ -392,6 +392,7 @@ public class SplashScreenActivity extends AppCompatActivity implements Connectiv
                 }
                 return null;
             } catch (Exception e) {
+                Logcat.e(tag, "VideosApi error: " + e.toString());
                 return null;
             }
         }
