@@ -6,10 +6,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norrivio.amazingvideoshub.objects.TinyDB;
 import com.norrivio.amazingvideoshub.uifiles.FavoritesActivityNew;
 import com.norrivio.amazingvideoshub.uifiles.PlayVideoActivity;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,6 +69,17 @@ public class FavouritesTest extends AppTestBase {
         idle();
         assertEquals("False", videoOnServer(phone, "5").getString("IsFavorite"));
         assertEquals(View.VISIBLE, emptyState());
+    }
+
+    @Test
+    public void removingAFavouriteMissingFromTheStaticListStillUnmarksIt() throws Exception {
+        open("5");
+        View row = row();
+        FavoritesActivityNew.Videos = new ArrayList<>();
+        row.findViewById(R.id.buttonFavoritenew).performClick();
+        idle();
+        assertEquals("False", videoOnServer(phone, "5").getString("IsFavorite"));
+        assertFalse("ALLFAV keeps 5", new TinyDB(app).getListString("ALLFAV").contains("5"));
     }
 
     @Test

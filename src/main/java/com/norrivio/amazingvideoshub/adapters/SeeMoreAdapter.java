@@ -208,8 +208,9 @@ public class SeeMoreAdapter extends BaseAdapter {
                                         if (Utility.isOnline(mContext)) {
                                             isfav = false;
                                             // The icon is changed before the request completes.
-                                            // onPostExecute only updates the stored list and does
-                                            // not touch this button.
+                                            // onPostExecute does not touch this button; its redraw
+                                            // from the stored list sets the icon, also after a
+                                            // failed request.
                                             holder1.buttonFavorite.setBackgroundResource(R.drawable.ic_video_favorite);
                                             new addUserActivity().execute(VId, String.valueOf(4));
                                         } else {
@@ -515,14 +516,14 @@ public class SeeMoreAdapter extends BaseAdapter {
                 }
                 urlService = "https://content-api.example/amazingvideos/Apis/AddUserActivity?apisource=0"
                         + "&packageid=com.norrivio.amazingvideoshub&platformId=1&itemid=" + params[0] + "&type=" + params[1]
-                        + "&phonenumber=" + Utility.getPhoneNumber(mContext) + "&isPremium=" + Utility.isUserPremium(mContext)
-                        + "&isOrganic=" + Utility.isOrganic(mContext) + "&language=" + language
+                        + "&phonenumber=" + Utility.encode(Utility.getPhoneNumber(mContext)) + "&isPremium=" + Utility.isUserPremium(mContext)
+                        + "&isOrganic=" + Utility.isOrganic(mContext) + "&language=" + Utility.encode(language)
                         + "&isUnlocked=" + Utility.getPremiumSDK(mContext)
-                        + "&gpsAdid=" + Utility.getAdvertisingID(mContext)
-                        + "&model=" + Utility.getModel()
-                        + "&deviceId=" + Utility.getDeviceIdFromDevice(mContext)
-                        + "&subPhoneNumber=" + Utility.getSubscribePhoneNumber(mContext)
-                        + "&loginPhoneNumber=" + Utility.getPhoneNumber(mContext);
+                        + "&gpsAdid=" + Utility.encode(Utility.getAdvertisingID(mContext))
+                        + "&model=" + Utility.encode(Utility.getModel())
+                        + "&deviceId=" + Utility.encode(Utility.getDeviceIdFromDevice(mContext))
+                        + "&subPhoneNumber=" + Utility.encode(Utility.getSubscribePhoneNumber(mContext))
+                        + "&loginPhoneNumber=" + Utility.encode(Utility.getPhoneNumber(mContext));
 
                 // Only the part before '?' is logged, so the query string with phone numbers and
                 // device identifiers stays out of the log.
@@ -558,15 +559,16 @@ public class SeeMoreAdapter extends BaseAdapter {
                                         Video f = videos.get(i);
                                         if (f.getId().equals(id)) {
                                             videos.remove(i);
-                                            favIds.remove(id);
                                             // Setting i to the size ends the loop, so only the
                                             // first occurrence of the id is removed.
-                                            // favIds.remove(id) removes by value because id is a
-                                            // String.
                                             i = videos.size();
 
                                         }
                                     }
+                                    // The id leaves the saved list even when the static list does
+                                    // not hold the video. favIds.remove(id) removes by value
+                                    // because id is a String.
+                                    favIds.remove(id);
                                     Toast.makeText(mContext, "Successfully removed from favourite" , Toast.LENGTH_LONG).show();
                                     FavoritesActivityNew.Videos = videos;
                                     lc_tiny.putListString("ALLFAV", favIds);
@@ -590,9 +592,11 @@ public class SeeMoreAdapter extends BaseAdapter {
                                     listner.notifyFavAdapter();
                                 }
                             } else {
+                                notifyDataSetChanged();
                                 Toast.makeText(mContext, result.getString("Result"), Toast.LENGTH_LONG).show();
                             }
                         } else {
+                            notifyDataSetChanged();
                             Toast.makeText(mContext, mContext.getString(R.string.something_went_wrong_please_try_later), Toast.LENGTH_LONG).show();
                         }
                     } else {
@@ -607,6 +611,7 @@ public class SeeMoreAdapter extends BaseAdapter {
                         intent.putExtra("CONTENT_URL", mVideos.get(lc_position).getContent());
                         mContext.startActivity(intent);
                     } else {
+                        notifyDataSetChanged();
                         Toast.makeText(mContext, mContext.getString(R.string.something_went_wrong_please_try_later), Toast.LENGTH_LONG).show();
                     }
                 }
@@ -618,6 +623,7 @@ public class SeeMoreAdapter extends BaseAdapter {
                     intent.putExtra("CONTENT_URL", mVideos.get(lc_position).getContent());
                     mContext.startActivity(intent);
                 } else {
+                    notifyDataSetChanged();
                     Toast.makeText(mContext, mContext.getString(R.string.something_went_wrong_please_try_later), Toast.LENGTH_LONG).show();
                 }
             }
@@ -731,14 +737,14 @@ public class SeeMoreAdapter extends BaseAdapter {
                 }
                 urlService = "https://content-api.example/amazingvideos/Apis/RateContent?apisource=0"
                         + "&packageid=com.norrivio.amazingvideoshub&platformId=1&idcontent=" + params[0] + "&rate=" + params[1]
-                        + "&phonenumber=" + params[2] + "&language=" + language
+                        + "&phonenumber=" + Utility.encode(params[2]) + "&language=" + Utility.encode(language)
                         + "&isPremium=" + Utility.isUserPremium(mContext) + "&isOrganic=" + Utility.isOrganic(mContext)
                         + "&isUnlocked=" + Utility.getPremiumSDK(mContext)
-                        + "&gpsAdid=" + Utility.getAdvertisingID(mContext)
-                        + "&model=" + Utility.getModel()
-                        + "&deviceId=" + Utility.getDeviceIdFromDevice(mContext)
-                        + "&subPhoneNumber=" + Utility.getSubscribePhoneNumber(mContext)
-                        + "&loginPhoneNumber=" + Utility.getPhoneNumber(mContext);
+                        + "&gpsAdid=" + Utility.encode(Utility.getAdvertisingID(mContext))
+                        + "&model=" + Utility.encode(Utility.getModel())
+                        + "&deviceId=" + Utility.encode(Utility.getDeviceIdFromDevice(mContext))
+                        + "&subPhoneNumber=" + Utility.encode(Utility.getSubscribePhoneNumber(mContext))
+                        + "&loginPhoneNumber=" + Utility.encode(Utility.getPhoneNumber(mContext));
 
                 Logcat.e(tag, "Rating Url : " + urlService.substring(0, urlService.indexOf('?')));
                 return jsonParser.getJSONFromUrl(urlService, 1, null);

@@ -147,6 +147,8 @@ public class LocalImageLoader {
 							thumbNail = BitmapFactory.decodeByteArray(artwork, 0, artwork.length, options);
 						}
 					} catch (Exception e) {
+					} finally {
+						mediaMetadataRetriever.release();
 					}
 				}
 			} catch (Exception e) {

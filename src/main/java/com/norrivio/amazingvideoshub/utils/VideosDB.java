@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Holds the state of a single fetch in static fields. A new getVideos call overwrites the context,
- * origin code and listener of any fetch still running.
+ * origin code and listener of any fetch still running; the last fetch clears them when it is done.
  */
 public class VideosDB {
 
@@ -216,8 +216,18 @@ public class VideosDB {
             } catch (Exception e) {
                 // Reached when a callback, finish or the preference write throws.
                 Toast.makeText(mContext, R.string.No_Internet_Connection, Toast.LENGTH_LONG).show();
-                amazingVideomainListener.CloseTheApp(mContext);
+                if (mFrom == 4)
+                {
+                    amazingVideomainListener.CloseTheApp(mContext);
+                }
                 Logcat.e(tag, "GridVideos Error : " + e.toString());
+            }
+            // The finished fetch lets go of its caller, unless a newer getVideos call has taken
+            // the fields over.
+            if (videosDB == VideosDB.this) {
+                mContext = null;
+                activity = null;
+                amazingVideomainListener = null;
             }
             super.onPostExecute(LcAllVideos);
         }
