@@ -83,6 +83,30 @@ public class AccountTest extends AppTestBase {
         assertEquals(ChangePasswordActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    @Test
+    public void autoSignUpSendsAPasswordWithPlusAndAmpersandAsItIs() {
+        String phone = newPhone();
+        autoSignUp(phone, "a+b&c");
+        assertEquals(0, signInError(phone, Utility.encode("a+b&c")));
+    }
+
+    @Test
+    public void autoSignUpRefusedByTheServerShowsItsMessageAndKeepsTheUserSignedOut() {
+        String phone = newPhone();
+        api("Login?type=signup&phonenumber=" + phone + "&password=other");
+        autoSignUp(phone, "auto1");
+        assertEquals("An account with this number already exists", latestAlertMessage());
+        assertTrue(Utility.isUserSignedOut(app));
+    }
+
+    private void autoSignUp(String phone, String password) {
+        Utility.savePremiumSDK(app, true);
+        Utility.setUserSignedOur(app, true);
+        Utility.savePhoneNumber(app, phone);
+        Utility.savePassword(app, password);
+        openMain();
+    }
+
     private int signInError(String phone, String password) {
         return api("Login?type=signin&phonenumber=" + phone + "&password=" + password).optInt("Error", -1);
     }

@@ -84,8 +84,18 @@ public class MainScreenTest extends AppTestBase {
         main.getSupportActionBar().getTabAt(2).select();
         idle();
 
-        assertEquals(List.of("6", "5", "4", "2"), ids(main.findViewById(R.id.grid_all)));
+        assertEquals(List.of("2", "4", "5", "6"), ids(main.findViewById(R.id.grid_all)));
         videos(main.findViewById(R.id.grid)).forEach(video -> assertEquals("2", video.getCategory_id()));
+    }
+
+    /** A main screen restored without its catalog (a new process) reloads it and starts again. */
+    @Test
+    public void withoutItsCatalogMainReloadsItAndRestarts() {
+        MainActivityNew.lc_AllVideos = null;
+        MainActivityNew main = start(MainActivityNew.class, new Intent(app, MainActivityNew.class));
+        assertTrue(main.isFinishing());
+        assertEquals(4, MainActivityNew.lc_AllVideos.size());
+        assertEquals(MainActivityNew.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -34,7 +34,7 @@ public class SignInUpTest extends AppTestBase {
         Intent otpIntent = nextStarted();
         assertEquals(OTPActivity.class.getName(), otpIntent.getComponent().getClassName());
         assertEquals("1", otpIntent.getStringExtra("viewType"));
-        assertEquals(typed, Utility.getPhoneNumber(app));
+        assertEquals(phone, Utility.getPhoneNumber(app));
         assertEquals("secret", Utility.getPassword(app));
 
         MainActivityNew.lc_AllVideos = null;
@@ -111,6 +111,15 @@ public class SignInUpTest extends AppTestBase {
         assertEquals(4, MainActivityNew.lc_AllVideos.size());
         assertEquals(MainActivityNew.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void signInSendsAPasswordWithPlusAndAmpersandAsItIs() {
+        String phone = newPhone();
+        api("Login?type=signup&phonenumber=" + phone + "&password=" + Utility.encode("p+w&1"));
+        SignInUpActivity a = start(SignInUpActivity.class, new Intent(app, SignInUpActivity.class).putExtra("tab_type", "0"));
+        signIn(a, phone, "p+w&1");
+        assertEquals(app.getString(R.string.successfull_login), latestAlertMessage());
     }
 
     /** The app's adapters send tab_type as an int, which must open the sign-in tab too. */

@@ -21,7 +21,7 @@ import com.norrivio.amazingvideoshub.utils.Utility;
 import java.util.ArrayList;
 
 public class FavoritesActivityNew extends AppCompatActivity implements FavAdaptersListner {
-    private static ListView gridVideos;
+    private ListView gridVideos;
     private final String tag = "FavoritesActivityNew";
     RelativeLayout rLayoutAd;
     ActionBar actionBar;

@@ -37,6 +37,7 @@ import com.norrivio.amazingvideoshub.objects.VideoCategoryNew;
 import com.norrivio.amazingvideoshub.util.JSONParser;
 import com.norrivio.amazingvideoshub.utils.Logcat;
 import com.norrivio.amazingvideoshub.utils.Utility;
+import com.norrivio.amazingvideoshub.utils.VideosDB;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -294,6 +295,9 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
 			});
 		} catch (Throwable e) {
 			Logcat.e(tag, "initGlobals " + e);
+			if (lc_AllVideos == null) {
+				VideosDB.getVideos(Global.getContentUrl(this), this, 4);
+			}
 		}
 	}
 
@@ -610,7 +614,7 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
 		ArrayList<Video> list = new ArrayList<>();
 		try {
 			if (largeListVideos != null && largeListVideos.size() > 0) {
-				list = largeListVideos;
+				list = new ArrayList<>(largeListVideos);
 				Collections.sort(list, new sortbyTRdescclass());
 			}
 			Logcat.e(tag, "sortbyTRdesc " + list);
@@ -624,7 +628,7 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
 		ArrayList<Video> list = new ArrayList<>();
 		try {
 			if (largeListVideos != null && largeListVideos.size() > 0) {
-				list = largeListVideos;
+				list = new ArrayList<>(largeListVideos);
 				Collections.sort(list, new sortbyTPdescclass());
 			}
 		} catch (Exception e) {
@@ -640,7 +644,7 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
 
 		try {
 			if (largeListVideos != null && largeListVideos.size() > 0) {
-				list = largeListVideos;
+				list = new ArrayList<>(largeListVideos);
 				Collections.sort(list, new SortByNCaseclass());
 			}
 		} catch (Exception e) {
@@ -758,19 +762,19 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
 
 			String url = "https://cdn.example/amazingvideos/Apis/Login?apisource=0&packageid=com.norrivio.amazingvideoshub&platformId=1";
 			url = url + "&type=" + type;
-			url = url + "&phonenumber=" + strings[0];
+			url = url + "&phonenumber=" + Utility.encode(strings[0]);
 			String urlHead = url;
-			url = url + "&password=" + strings[1];
-			String urlTail = "&language=" + lang;
+			url = url + "&password=" + Utility.encode(strings[1]);
+			String urlTail = "&language=" + Utility.encode(lang);
 			urlTail = urlTail + "&isPremium=" + Utility.isUserPremium(MainActivityNew.this);
 			urlTail = urlTail + "&isOrganic=" + Utility.isOrganic(MainActivityNew.this);
 			urlTail = urlTail + "&version=2";
 			urlTail = urlTail + "&isUnlocked=" + Utility.getPremiumSDK(MainActivityNew.this);
-			urlTail = urlTail + "&gpsAdid=" + Utility.getAdvertisingID(MainActivityNew.this);
-			urlTail = urlTail + "&model=" + Utility.getModel();
-			urlTail = urlTail + "&deviceId=" + Utility.getDeviceIdFromDevice(MainActivityNew.this);
-			urlTail = urlTail + "&subPhoneNumber=" + Utility.getSubscribePhoneNumber(MainActivityNew.this);
-			urlTail = urlTail + "&loginPhoneNumber=" + Utility.getPhoneNumber(MainActivityNew.this);
+			urlTail = urlTail + "&gpsAdid=" + Utility.encode(Utility.getAdvertisingID(MainActivityNew.this));
+			urlTail = urlTail + "&model=" + Utility.encode(Utility.getModel());
+			urlTail = urlTail + "&deviceId=" + Utility.encode(Utility.getDeviceIdFromDevice(MainActivityNew.this));
+			urlTail = urlTail + "&subPhoneNumber=" + Utility.encode(Utility.getSubscribePhoneNumber(MainActivityNew.this));
+			urlTail = urlTail + "&loginPhoneNumber=" + Utility.encode(Utility.getPhoneNumber(MainActivityNew.this));
 			url = url + urlTail;
 			// the password is masked in the logged url
 			Logcat.e(tag, "Login url: " + urlHead + "&password=***" + urlTail);
@@ -799,12 +803,12 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
 									alertForChangePassword();
 								}
 							} else {
-								Utility.setUserSignedOur(MainActivityNew.this, false);
+								Utility.setUserSignedOur(MainActivityNew.this, true);
 								Utility.savePassword(MainActivityNew.this, passcode);
 								Utility.savePhoneNumber(MainActivityNew.this, phoneNumb);
 								PreferenceData.setBooleanPref("isBack", MainActivityNew.this, false);
 								PreferenceData.setBooleanPref("IsApiCall", MainActivityNew.this, true);
-								alertForChangePassword();
+								Utility.alert(MainActivityNew.this, MainActivityNew.this.getString(R.string.error), jsonObject.getString("Result"));
 							}
 						} else {
 							Utility.alert(MainActivityNew.this, MainActivityNew.this.getString(R.string.error), MainActivityNew.this.getString(R.string.something_went_wrong_please_try_later));

@@ -300,11 +300,11 @@ public class PremiumActivity extends AppCompatActivity implements ConnectivitySt
                         + "?apisource=0" + "&packageid=com.norrivio.amazingvideoshub"
                         + "&platformId=1" + "&isPremium=" + Utility.isUserPremium(PremiumActivity.this)
                         + "&isOrganic=" + Utility.isOrganic(PremiumActivity.this) + "&language="
-                        + language + "&phonenumber=" + phonenumber + "&isUnlocked=" + Utility.getPremiumSDK(PremiumActivity.this)
-                        + "&gpsAdid=" + Utility.getAdvertisingID(PremiumActivity.this)
+                        + Utility.encode(language) + "&phonenumber=" + Utility.encode(phonenumber) + "&isUnlocked=" + Utility.getPremiumSDK(PremiumActivity.this)
+                        + "&gpsAdid=" + Utility.encode(Utility.getAdvertisingID(PremiumActivity.this))
 
-                        + "&model=" + Utility.getModel() + "&deviceId=" + Utility.getDeviceIdFromDevice(PremiumActivity.this) +
-                        "&subPhoneNumber=" + Utility.getSubscribePhoneNumber(PremiumActivity.this) + "&loginPhoneNumber=" + Utility.getPhoneNumber(PremiumActivity.this);
+                        + "&model=" + Utility.encode(Utility.getModel()) + "&deviceId=" + Utility.encode(Utility.getDeviceIdFromDevice(PremiumActivity.this)) +
+                        "&subPhoneNumber=" + Utility.encode(Utility.getSubscribePhoneNumber(PremiumActivity.this)) + "&loginPhoneNumber=" + Utility.encode(Utility.getPhoneNumber(PremiumActivity.this));
 
 
                 Logcat.e(TAG, "url: " + get_content_url);

@@ -46,8 +46,8 @@ public class SettingsActivity extends AppCompatActivity {
     private String mLanguage, get_content_url;
     private ProgressDialog pd;
     /**
-     * Set true only in the sign-out confirmation. Once it is true, every later UpdateUI call,
-     * including the one in onResume, also runs callContentAPI.
+     * Set true only in the sign-out confirmation. The next UpdateUI call then runs callContentAPI
+     * once and sets it back to false.
      */
     private boolean callApiContent = false;
     private ImageView mImageViewSignInOut;
@@ -317,6 +317,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
         // Reload content after the user has signed out
         if(callApiContent){
+            callApiContent = false;
             callContentAPI();
         }
     }
@@ -347,8 +348,6 @@ public class SettingsActivity extends AppCompatActivity {
                 // A signed-out user sends an empty phonenumber. The loginPhoneNumber parameter is
                 // still read from the stored phone number.
                 String subPhone = Utility.isUserSignedOut(SettingsActivity.this) ? "" : Utility.getPhoneNumber(SettingsActivity.this);
-                // Values are concatenated without URL encoding, so a value containing "&", "=" or
-                // spaces changes the query.
                 get_content_url = "https://content-cdn.example/amazingvideos/Apis/getContent?apisource=0&" +
                         "packageid="
                         + "com.norrivio.amazingvideoshub"
@@ -356,17 +355,17 @@ public class SettingsActivity extends AppCompatActivity {
                         + "1"
                         + "&isPremium="
                         + Utility.isUserPremium(SettingsActivity.this)
-                        + "&phonenumber="+subPhone
+                        + "&phonenumber="+Utility.encode(subPhone)
                         + "&isOrganic=" + Utility.isOrganic(SettingsActivity.this)
                         + "&language="
-                        + currLang
+                        + Utility.encode(currLang)
                         + "&isUnlocked=" + Utility.getPremiumSDK(SettingsActivity.this)
                         + "&gpsAdid="
-                        + Utility.getAdvertisingID(SettingsActivity.this)
+                        + Utility.encode(Utility.getAdvertisingID(SettingsActivity.this))
                         + "&model="
-                        + Utility.getModel() + "&deviceId="
-                        + Utility.getDeviceIdFromDevice(SettingsActivity.this)
-                        + "&subPhoneNumber=" + Utility.getSubscribePhoneNumber(SettingsActivity.this) + "&loginPhoneNumber=" + Utility.getPhoneNumber(SettingsActivity.this);
+                        + Utility.encode(Utility.getModel()) + "&deviceId="
+                        + Utility.encode(Utility.getDeviceIdFromDevice(SettingsActivity.this))
+                        + "&subPhoneNumber=" + Utility.encode(Utility.getSubscribePhoneNumber(SettingsActivity.this)) + "&loginPhoneNumber=" + Utility.encode(Utility.getPhoneNumber(SettingsActivity.this));
                 Logcat.e(tag, "url: " + get_content_url);
                 new VideosApi().execute(get_content_url);
             } else{
@@ -443,14 +442,14 @@ public class SettingsActivity extends AppCompatActivity {
                 // Both URLs carry the same query parameters; only the path differs.
                 if (isHowToUnSub) {
                     url = "https://billing-cdn.example/API/InAppWAP/Uns/?";
-                    url = url + "bcid=" + Utility.getBillingChannelId(SettingsActivity.this)
+                    url = url + "bcid=" + Utility.encode(Utility.getBillingChannelId(SettingsActivity.this))
                             + "&MSISDN=" +
-                            Utility.getSubscribePhoneNumber(SettingsActivity.this) + "&langCode=" + mLanguage + "&flowName=" + Utility.getFlowName(SettingsActivity.this) + "&packageName=" + Utility.getPackageName(SettingsActivity.this);
+                            Utility.encode(Utility.getSubscribePhoneNumber(SettingsActivity.this)) + "&langCode=" + Utility.encode(mLanguage) + "&flowName=" + Utility.encode(Utility.getFlowName(SettingsActivity.this)) + "&packageName=" + Utility.getPackageName(SettingsActivity.this);
                 } else {
                     url = "https://billing-cdn.example/API/InAppWAP/MAD/?";
-                    url = url + "bcid=" + Utility.getBillingChannelId(SettingsActivity.this)
+                    url = url + "bcid=" + Utility.encode(Utility.getBillingChannelId(SettingsActivity.this))
                             + "&MSISDN=" +
-                            Utility.getSubscribePhoneNumber(SettingsActivity.this) + "&langCode=" + mLanguage + "&flowName=" + Utility.getFlowName(SettingsActivity.this) + "&packageName=" + Utility.getPackageName(SettingsActivity.this);
+                            Utility.encode(Utility.getSubscribePhoneNumber(SettingsActivity.this)) + "&langCode=" + Utility.encode(mLanguage) + "&flowName=" + Utility.encode(Utility.getFlowName(SettingsActivity.this)) + "&packageName=" + Utility.getPackageName(SettingsActivity.this);
                 }
                 Logcat.e("SettingsActivity", "url: " + url);
 

@@ -433,7 +433,7 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
     public void setupFocusView(EditText editText) {
         editText.setEnabled(true);
         editText.requestFocus();
-        if (TextUtils.isEmpty(editText.getText().toString()))
+        if (TextUtils.isEmpty(editText.getText().toString()) && mGoogleApiClient != null)
             showHintPhone();
     }
 
@@ -627,11 +627,11 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
             }
 
             String checkLoginURL = "https://api.videohost.example/amazingvideos/Apis/Login?apisource=0&packageid=com.norrivio.amazingvideoshub" +
-                    "&platformId=1&type=" + type + "&phonenumber=" + strings[0] + "&password=" + strings[1] + "&language=" + lang + "&isPremium=" + Utility.isUserPremium(SignInUpActivity.this) +
-                    "&isOrganic=" + Utility.isOrganic(SignInUpActivity.this) + "&version=2&isUnlocked=" + Utility.getPremiumSDK(SignInUpActivity.this) + "&gpsAdid=" + Utility.getAdvertisingID(SignInUpActivity.this) + "&model=" + Utility.getModel() +
-                    "&deviceId=" + Utility.getDeviceIdFromDevice(SignInUpActivity.this) + "&subPhoneNumber=" + Utility.getSubscribePhoneNumber(SignInUpActivity.this) + "&loginPhoneNumber=" + Utility.getPhoneNumber(SignInUpActivity.this);
+                    "&platformId=1&type=" + type + "&phonenumber=" + Utility.encode(strings[0]) + "&password=" + Utility.encode(strings[1]) + "&language=" + Utility.encode(lang) + "&isPremium=" + Utility.isUserPremium(SignInUpActivity.this) +
+                    "&isOrganic=" + Utility.isOrganic(SignInUpActivity.this) + "&version=2&isUnlocked=" + Utility.getPremiumSDK(SignInUpActivity.this) + "&gpsAdid=" + Utility.encode(Utility.getAdvertisingID(SignInUpActivity.this)) + "&model=" + Utility.encode(Utility.getModel()) +
+                    "&deviceId=" + Utility.encode(Utility.getDeviceIdFromDevice(SignInUpActivity.this)) + "&subPhoneNumber=" + Utility.encode(Utility.getSubscribePhoneNumber(SignInUpActivity.this)) + "&loginPhoneNumber=" + Utility.encode(Utility.getPhoneNumber(SignInUpActivity.this));
 
-            Logcat.e(SignInUpActivity.tag, "Login url: " + checkLoginURL.replace("&password=" + strings[1] + "&", "&password=***&"));
+            Logcat.e(SignInUpActivity.tag, "Login url: " + checkLoginURL.replace("&password=" + Utility.encode(strings[1]) + "&", "&password=***&"));
             return new JSONParser(SignInUpActivity.this).getJSONFromUrl(checkLoginURL, 1, null);
         }
 
@@ -716,9 +716,9 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
             }
             String TransactionID = UUID.randomUUID().toString();
             String checkLoginURL = "https://api.videohost.example/amazingvideos/Apis/ForgetPassword?apisource=0&packageid=com.norrivio.amazingvideoshub&platformId=1&plmn=" +
-                    "&phonenumber=" + strings[0] + "&TransactionID=" + TransactionID + "&isPremium=" + Utility.isUserPremium(SignInUpActivity.this) +
-                    "&isOrganic=" + Utility.isOrganic(SignInUpActivity.this) + "&language=" + lang + "&isUnlocked=" + Utility.getPremiumSDK(SignInUpActivity.this) + "&gpsAdid=" + Utility.getAdvertisingID(SignInUpActivity.this) + "&model=" + Utility.getModel() +
-                    "&deviceId=" + Utility.getDeviceIdFromDevice(SignInUpActivity.this) + "&subPhoneNumber=" + Utility.getSubscribePhoneNumber(SignInUpActivity.this) + "&loginPhoneNumber=" + Utility.getPhoneNumber(SignInUpActivity.this);
+                    "&phonenumber=" + Utility.encode(strings[0]) + "&TransactionID=" + TransactionID + "&isPremium=" + Utility.isUserPremium(SignInUpActivity.this) +
+                    "&isOrganic=" + Utility.isOrganic(SignInUpActivity.this) + "&language=" + Utility.encode(lang) + "&isUnlocked=" + Utility.getPremiumSDK(SignInUpActivity.this) + "&gpsAdid=" + Utility.encode(Utility.getAdvertisingID(SignInUpActivity.this)) + "&model=" + Utility.encode(Utility.getModel()) +
+                    "&deviceId=" + Utility.encode(Utility.getDeviceIdFromDevice(SignInUpActivity.this)) + "&subPhoneNumber=" + Utility.encode(Utility.getSubscribePhoneNumber(SignInUpActivity.this)) + "&loginPhoneNumber=" + Utility.encode(Utility.getPhoneNumber(SignInUpActivity.this));
             return new JSONParser(SignInUpActivity.this).getJSONFromUrl(checkLoginURL, 1, null);
         }
 
@@ -778,11 +778,11 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
                 lang = PreferenceData.getStringPref("language", SignInUpActivity.this);
             }
 
-            final String checkLoginURL = "https://api.videohost.example/amazingvideos/Apis/CheckUser?apisource=0&packageid=com.norrivio.amazingvideoshub&platformId=1&&username=" + strings[0] + "&password=" + strings[1] +
-                    "&language=" + lang + "&isPremium=" + Utility.isUserPremium(SignInUpActivity.this) + "&isOrganic=" + Utility.isOrganic(SignInUpActivity.this) +
-                    "&isUnlocked=" + Utility.getPremiumSDK(SignInUpActivity.this) + "&gpsAdid=" + Utility.getAdvertisingID(SignInUpActivity.this) + "&model=" + Utility.getModel() + "&deviceId=" + Utility.getDeviceIdFromDevice(SignInUpActivity.this) + "&subPhoneNumber=" + Utility.getSubscribePhoneNumber(SignInUpActivity.this) + "&loginPhoneNumber=" + Utility.getPhoneNumber(SignInUpActivity.this);
+            final String checkLoginURL = "https://api.videohost.example/amazingvideos/Apis/CheckUser?apisource=0&packageid=com.norrivio.amazingvideoshub&platformId=1&&username=" + Utility.encode(strings[0]) + "&password=" + Utility.encode(strings[1]) +
+                    "&language=" + Utility.encode(lang) + "&isPremium=" + Utility.isUserPremium(SignInUpActivity.this) + "&isOrganic=" + Utility.isOrganic(SignInUpActivity.this) +
+                    "&isUnlocked=" + Utility.getPremiumSDK(SignInUpActivity.this) + "&gpsAdid=" + Utility.encode(Utility.getAdvertisingID(SignInUpActivity.this)) + "&model=" + Utility.encode(Utility.getModel()) + "&deviceId=" + Utility.encode(Utility.getDeviceIdFromDevice(SignInUpActivity.this)) + "&subPhoneNumber=" + Utility.encode(Utility.getSubscribePhoneNumber(SignInUpActivity.this)) + "&loginPhoneNumber=" + Utility.encode(Utility.getPhoneNumber(SignInUpActivity.this));
 
-            Logcat.e(SignInUpActivity.tag, "Login url: " + checkLoginURL.replace("&password=" + strings[1] + "&", "&password=***&"));
+            Logcat.e(SignInUpActivity.tag, "Login url: " + checkLoginURL.replace("&password=" + Utility.encode(strings[1]) + "&", "&password=***&"));
             return new JSONParser(SignInUpActivity.this).getJSONFromUrl(checkLoginURL, 1, null);
         }
 
@@ -798,8 +798,8 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
                     try {
                         if (result != null && result.has("Error")) {
                             if (result.getInt("Error") == 0) {
-                                Utility.savePhoneNumber(SignInUpActivity.this, mEditTextPhoneNumber.getText().toString());
-                                Utility.savePassword(SignInUpActivity.this, mEditTextPassword.getText().toString());
+                                Utility.savePhoneNumber(SignInUpActivity.this, phoneNumb);
+                                Utility.savePassword(SignInUpActivity.this, passcode);
                                 Utility.setUserSignedOur(SignInUpActivity.this, false);
                                 Intent intent = new Intent(SignInUpActivity.this, OTPActivity.class);
                                 intent.putExtra("viewType", "1");
@@ -848,8 +848,8 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
                 if (language == null) {
                     language = PreferenceData.getStringPref("language", this);
                 }
-                String videoURL = "https://api.videohost.example/amazingvideos/Apis/getContent?apisource=0&packageid=com.norrivio.amazingvideoshub&platformId=1&isPremium=" + Utility.isUserPremium(this) + "&phonenumber=" + loginNumber + "&isOrganic=" + Utility.isOrganic(this) + "&language=" + language +
-                        "&isUnlocked=" + Utility.getPremiumSDK(this) + "&gpsAdid=" + Utility.getAdvertisingID(this) + "&model=" + Utility.getModel() + "&deviceId=" + Utility.getDeviceIdFromDevice(this) + "&subPhoneNumber=" + Utility.getSubscribePhoneNumber(this) + "&loginPhoneNumber=" + Utility.getPhoneNumber(this);
+                String videoURL = "https://api.videohost.example/amazingvideos/Apis/getContent?apisource=0&packageid=com.norrivio.amazingvideoshub&platformId=1&isPremium=" + Utility.isUserPremium(this) + "&phonenumber=" + Utility.encode(loginNumber) + "&isOrganic=" + Utility.isOrganic(this) + "&language=" + Utility.encode(language) +
+                        "&isUnlocked=" + Utility.getPremiumSDK(this) + "&gpsAdid=" + Utility.encode(Utility.getAdvertisingID(this)) + "&model=" + Utility.encode(Utility.getModel()) + "&deviceId=" + Utility.encode(Utility.getDeviceIdFromDevice(this)) + "&subPhoneNumber=" + Utility.encode(Utility.getSubscribePhoneNumber(this)) + "&loginPhoneNumber=" + Utility.encode(Utility.getPhoneNumber(this));
                 Logcat.e(SignInUpActivity.tag, "url: " + videoURL);
                 new VideosApi().execute(videoURL);
             } else {
