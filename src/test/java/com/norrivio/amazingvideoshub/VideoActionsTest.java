@@ -154,10 +154,10 @@ public class VideoActionsTest extends AppTestBase {
         api("RateContent?idcontent=11&rate=2&phonenumber=" + phone);
         main = openMain();
         assertEquals(2f, rateBar(at("11")).getRating(), 0f);
-        ArrayList<String> ratings = new ArrayList<>(List.of("12:2.0", "12:3.0"));
+        ArrayList<String> ratings = new ArrayList<>(List.of("9:2.0", "9:3.0"));
         new TinyDB(app).putListString("ALLRAT", ratings);
 
-        RatingBar bar = rateBar(at("12"));
+        RatingBar bar = rateBar(at("9"));
         assertEquals(3f, bar.getRating(), 0f);
         bar.setRating(0);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -166,7 +166,7 @@ public class VideoActionsTest extends AppTestBase {
         assertTrue(dialog.isShowing());
         assertEquals("Please enter a rating", ShadowToast.getTextOfLatestToast());
         assertEquals(ratings, stored("ALLRAT"));
-        assertEquals("0", videoOnServer(phone, "12").getString("OwnRate"));
+        assertEquals("0", videoOnServer(phone, "9").getString("OwnRate"));
     }
 
     @Test
