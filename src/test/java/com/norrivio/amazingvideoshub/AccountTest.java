@@ -88,7 +88,7 @@ public class AccountTest extends AppTestBase {
     public void autoSignUpSendsAPasswordWithPlusAndAmpersandAsItIs() {
         String phone = newPhone();
         autoSignUp(phone, "a+b&c");
-        assertEquals(0, signInError(phone, Utility.encode("a+b&c")));
+        assertEquals(0, signInError(phone, "a+b&c"));
     }
 
     @Test

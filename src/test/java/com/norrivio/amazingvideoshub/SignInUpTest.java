@@ -29,19 +29,19 @@ public class SignInUpTest extends AppTestBase {
         String typed = "+" + phone.substring(0, 2) + " " + phone.substring(2);
         SignInUpActivity a = start(SignInUpActivity.class, null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_signup_main).getVisibility());
-        signUp(a, typed, "secret", "secret");
+        signUp(a, typed, "se&cret", "se&cret");
 
         Intent otpIntent = nextStarted();
         assertEquals(OTPActivity.class.getName(), otpIntent.getComponent().getClassName());
         assertEquals("1", otpIntent.getStringExtra("viewType"));
         assertEquals(phone, Utility.getPhoneNumber(app));
-        assertEquals("secret", Utility.getPassword(app));
+        assertEquals("se&cret", Utility.getPassword(app));
 
         MainActivityNew.lc_AllVideos = null;
         OTPActivity otp = start(OTPActivity.class, otpIntent);
         type(otp, R.id.edittext_otp, server().codeSentTo(phone));
         click(otp, R.id.button_verify);
-        assertEquals(0, api("Login?type=signin&phonenumber=" + phone + "&password=secret").optInt("Error", -1));
+        assertEquals(0, api("Login?type=signin&phonenumber=" + phone + "&password=se%26cret").optInt("Error", -1));
         assertEquals(4, MainActivityNew.lc_AllVideos.size());
         assertEquals(MainActivityNew.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(otp.isFinishing());
