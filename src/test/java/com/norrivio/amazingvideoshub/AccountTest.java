@@ -67,28 +67,17 @@ public class AccountTest extends AppTestBase {
     @Test
     public void signedOutPremiumUserGetsAnAccountWhenMainOpensAndIsOfferedAPasswordChange() {
         String phone = newPhone();
-        Utility.savePremiumSDK(app, true);
-        Utility.setUserSignedOur(app, true);
-        Utility.savePhoneNumber(app, phone);
-        Utility.savePassword(app, "auto1");
-        openMain();
+        autoSignUp(phone, "a+b&c");
 
-        assertEquals(0, signInError(phone, "auto1"));
+        assertEquals(0, signInError(phone, "a+b&c"));
         assertFalse(Utility.isUserSignedOut(app));
         String message = latestAlertMessage();
-        assertTrue(message, message.contains(phone) && message.contains("auto1"));
+        assertTrue(message, message.contains(phone) && message.contains("a+b&c"));
         Button change = ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE);
         assertEquals(app.getString(R.string.change_password), change.getText().toString());
         change.performClick();
         idle();
         assertEquals(ChangePasswordActivity.class.getName(), nextStarted().getComponent().getClassName());
-    }
-
-    @Test
-    public void autoSignUpSendsAPasswordWithPlusAndAmpersandAsItIs() {
-        String phone = newPhone();
-        autoSignUp(phone, "a+b&c");
-        assertEquals(0, signInError(phone, "a+b&c"));
     }
 
     @Test

@@ -95,31 +95,22 @@ public class SignInUpTest extends AppTestBase {
     @Test
     public void signInShowsSuccessThenSavesTheUserReloadsAndOpensMain() {
         String phone = newPhone();
-        api("Login?type=signup&phonenumber=" + phone + "&password=secret");
+        api("Login?type=signup&phonenumber=" + phone + "&password=p%2Bw%261");
         Utility.setUserSignedOur(app, true);
         SignInUpActivity a = start(SignInUpActivity.class, new Intent(app, SignInUpActivity.class).putExtra("tab_type", "0"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_login).getVisibility());
-        signIn(a, phone, "secret");
+        signIn(a, phone, "p+w&1");
         assertEquals(app.getString(R.string.successfull_login), latestAlertMessage());
 
         MainActivityNew.lc_AllVideos = null;
         ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_NEUTRAL).performClick();
         idle();
         assertEquals(phone, Utility.getPhoneNumber(app));
-        assertEquals("secret", Utility.getPassword(app));
+        assertEquals("p+w&1", Utility.getPassword(app));
         assertFalse(Utility.isUserSignedOut(app));
         assertEquals(4, MainActivityNew.lc_AllVideos.size());
         assertEquals(MainActivityNew.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(a.isFinishing());
-    }
-
-    @Test
-    public void signInSendsAPasswordWithPlusAndAmpersandAsItIs() {
-        String phone = newPhone();
-        api("Login?type=signup&phonenumber=" + phone + "&password=" + Utility.encode("p+w&1"));
-        SignInUpActivity a = start(SignInUpActivity.class, new Intent(app, SignInUpActivity.class).putExtra("tab_type", "0"));
-        signIn(a, phone, "p+w&1");
-        assertEquals(app.getString(R.string.successfull_login), latestAlertMessage());
     }
 
     /** The app's adapters send tab_type as an int, which must open the sign-in tab too. */
