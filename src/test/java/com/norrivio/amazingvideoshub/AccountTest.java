@@ -91,7 +91,7 @@ public class AccountTest extends AppTestBase {
 
     private void autoSignUp(String phone, String password) {
         Utility.savePremiumSDK(app, true);
-        Utility.setUserSignedOur(app, true);
+        Utility.setUserSignedOut(app, true);
         Utility.savePhoneNumber(app, phone);
         Utility.savePassword(app, password);
         openMain();

@@ -74,7 +74,7 @@ public class PremiumTest extends AppTestBase {
 
     @Test
     public void signedOutBuyerIsSentToSignIn() {
-        Utility.setUserSignedOur(app, true);
+        Utility.setUserSignedOut(app, true);
         PremiumActivity premium = start(PremiumActivity.class, null);
         shadowOf(premium).callOnActivityResult(1001, Activity.RESULT_OK, new Intent());
         idle();

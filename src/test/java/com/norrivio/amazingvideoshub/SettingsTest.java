@@ -69,7 +69,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void signedOutPremiumUserSignsInAndNonPremiumUserSeesNoAccountRows() {
         Utility.savePremiumSDK(app, true);
-        Utility.setUserSignedOur(app, true);
+        Utility.setUserSignedOut(app, true);
         SettingsActivity s = settings();
         assertEquals(app.getString(R.string.sign_in), text(s, R.id.txtSignout));
         assertEquals(View.GONE, visibility(s, R.id.relative_change_password));
@@ -78,7 +78,7 @@ public class SettingsTest extends AppTestBase {
         assertSignInRedirect(signIn);
 
         Utility.savePremiumSDK(app, false);
-        Utility.setUserSignedOur(app, false);
+        Utility.setUserSignedOut(app, false);
         s = settings();
         assertEquals(View.GONE, visibility(s, R.id.relative_sign_out));
         assertEquals(View.GONE, visibility(s, R.id.relative_change_password));

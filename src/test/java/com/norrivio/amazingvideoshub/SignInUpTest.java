@@ -96,7 +96,7 @@ public class SignInUpTest extends AppTestBase {
     public void signInShowsSuccessThenSavesTheUserReloadsAndOpensMain() {
         String phone = newPhone();
         api("Login?type=signup&phonenumber=" + phone + "&password=p%2Bw%261");
-        Utility.setUserSignedOur(app, true);
+        Utility.setUserSignedOut(app, true);
         SignInUpActivity a = start(SignInUpActivity.class, new Intent(app, SignInUpActivity.class).putExtra("tab_type", "0"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_login).getVisibility());
         signIn(a, phone, "p+w&1");

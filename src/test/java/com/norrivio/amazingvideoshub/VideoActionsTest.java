@@ -220,12 +220,12 @@ public class VideoActionsTest extends AppTestBase {
     public void favouriteSendsSignedOutUserToSignInAndInactiveUserToRecharge() {
         signInPremium();
         main = openMain();
-        Utility.setUserSignedOur(app, true);
+        Utility.setUserSignedOut(app, true);
         click(0, R.id.buttonfavoritenew);
         Intent signIn = nextStarted();
         assertSignInRedirect(signIn);
 
-        Utility.setUserSignedOur(app, false);
+        Utility.setUserSignedOut(app, false);
         Utility.isActiveUser = false;
         click(0, R.id.buttonfavoritenew);
         Dialog alert = ShadowDialog.getLatestDialog();

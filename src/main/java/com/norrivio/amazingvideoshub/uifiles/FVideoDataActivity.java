@@ -148,7 +148,7 @@ public class FVideoDataActivity extends AppCompatActivity {
                                         String password = aUri.getQueryParameter("password");
                                         if (password != null && password.length() > 0) {
                                             Utility.savePassword(FVideoDataActivity.this, password);
-                                            Utility.setUserSignedOur(FVideoDataActivity.this, true);
+                                            Utility.setUserSignedOut(FVideoDataActivity.this, true);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -161,7 +161,7 @@ public class FVideoDataActivity extends AppCompatActivity {
                                         String password = aUri.getQueryParameter("password");
                                         if (password != null && password.length() > 0) {
                                             Utility.savePassword(FVideoDataActivity.this, password);
-                                            Utility.setUserSignedOur(FVideoDataActivity.this, true);
+                                            Utility.setUserSignedOut(FVideoDataActivity.this, true);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -179,7 +179,7 @@ public class FVideoDataActivity extends AppCompatActivity {
                                         String password = aUri.getQueryParameter("password");
                                         if (password != null && password.length() > 0) {
                                             Utility.savePassword(FVideoDataActivity.this, password);
-                                            Utility.setUserSignedOur(FVideoDataActivity.this, true);
+                                            Utility.setUserSignedOut(FVideoDataActivity.this, true);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -192,7 +192,7 @@ public class FVideoDataActivity extends AppCompatActivity {
                                         String password = aUri.getQueryParameter("password");
                                         if (password != null && password.length() > 0) {
                                             Utility.savePassword(FVideoDataActivity.this, password);
-                                            Utility.setUserSignedOur(FVideoDataActivity.this, true);
+                                            Utility.setUserSignedOut(FVideoDataActivity.this, true);
                                         }
                                     }
                                 } catch (Exception e) {

@@ -795,15 +795,15 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
 							if (jsonObject.getInt("Error") == 0) {
 								Utility.savePassword(MainActivityNew.this, passcode);
 								Utility.savePhoneNumber(MainActivityNew.this, phoneNumb);
-								Utility.setUserSignedOur(MainActivityNew.this, false);
+								Utility.setUserSignedOut(MainActivityNew.this, false);
 								PreferenceData.setBooleanPref("isBack", MainActivityNew.this, true);
 								PreferenceData.setBooleanPref("isLogin", MainActivityNew.this, false);
 								if (jsonObject.has("userId")) {
-									Utility.setUserSignedOur(MainActivityNew.this, false);
+									Utility.setUserSignedOut(MainActivityNew.this, false);
 									alertForChangePassword();
 								}
 							} else {
-								Utility.setUserSignedOur(MainActivityNew.this, true);
+								Utility.setUserSignedOut(MainActivityNew.this, true);
 								Utility.savePassword(MainActivityNew.this, passcode);
 								Utility.savePhoneNumber(MainActivityNew.this, phoneNumb);
 								PreferenceData.setBooleanPref("isBack", MainActivityNew.this, false);

@@ -125,7 +125,7 @@ public class PremiumActivity extends AppCompatActivity implements ConnectivitySt
 
         String language = PreferenceData.getStringPref("language", this);
         if (Utility.isUserSignedOut(this)) {
-            Utility.setUserSignedOur(PremiumActivity.this, false);
+            Utility.setUserSignedOut(PremiumActivity.this, false);
             Intent signInIntent = new Intent(PremiumActivity.this, SignInUpActivity.class);
             signInIntent.putExtra("isFree", true);
             signInIntent.putExtra("isAlreadyUser", false);

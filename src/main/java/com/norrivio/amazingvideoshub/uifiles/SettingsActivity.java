@@ -183,7 +183,7 @@ public class SettingsActivity extends AppCompatActivity {
                                         // same UpdateUI call refetch content.
                                         Utility.savePhoneNumber(SettingsActivity.this, "");
                                         Utility.savePassword(SettingsActivity.this, null);
-                                        Utility.setUserSignedOur(SettingsActivity.this, true);
+                                        Utility.setUserSignedOut(SettingsActivity.this, true);
                                         callApiContent = true;
                                         UpdateUI();
                                     }

@@ -654,11 +654,11 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
                                     public void onClick(DialogInterface dialog, int which) {
                                         Utility.savePassword(SignInUpActivity.this, passcode);
                                         Utility.savePhoneNumber(SignInUpActivity.this, phoneNumb);
-                                        Utility.setUserSignedOur(SignInUpActivity.this, false);
+                                        Utility.setUserSignedOut(SignInUpActivity.this, false);
                                         PreferenceData.setBooleanPref("isBack", SignInUpActivity.this, true);
                                         PreferenceData.setBooleanPref("isLogin", SignInUpActivity.this, false);
                                         if (result.has("userId")) {
-                                            Utility.setUserSignedOur(SignInUpActivity.this, false);
+                                            Utility.setUserSignedOut(SignInUpActivity.this, false);
                                             callContentAPI();
                                         }
                                     }
@@ -800,13 +800,13 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
                             if (result.getInt("Error") == 0) {
                                 Utility.savePhoneNumber(SignInUpActivity.this, phoneNumb);
                                 Utility.savePassword(SignInUpActivity.this, passcode);
-                                Utility.setUserSignedOur(SignInUpActivity.this, false);
+                                Utility.setUserSignedOut(SignInUpActivity.this, false);
                                 Intent intent = new Intent(SignInUpActivity.this, OTPActivity.class);
                                 intent.putExtra("viewType", "1");
                                 startActivity(intent);
 
                             } else {
-                                Utility.setUserSignedOur(SignInUpActivity.this, false);
+                                Utility.setUserSignedOut(SignInUpActivity.this, false);
                                 if (Utility.getPhoneNumber(SignInUpActivity.this) != null && !Utility.getPhoneNumber(SignInUpActivity.this).equals("")) {
                                     PreferenceData.setBooleanPref("isBack", SignInUpActivity.this, false);
                                 }

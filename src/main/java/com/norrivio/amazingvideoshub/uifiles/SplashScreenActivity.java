@@ -197,7 +197,7 @@ public class SplashScreenActivity extends AppCompatActivity implements Connectiv
                         Utility.setGoogleWalletSubscibe(SplashScreenActivity.this, true);
                         Utility.isActiveUser = true;
                         Utility.saveIsOpenPageFlow(SplashScreenActivity.this, false);
-                        Utility.setUserSignedOur(SplashScreenActivity.this, false);
+                        Utility.setUserSignedOut(SplashScreenActivity.this, false);
                     }
 
                 }

@@ -355,7 +355,7 @@ public class Utility {
 		return PreferenceData.getBooleanPref("usersignedout", context);
 	}
 
-	public static void setUserSignedOur(Context context, boolean isSignedOut) {
+	public static void setUserSignedOut(Context context, boolean isSignedOut) {
 		PreferenceData.setBooleanPref("usersignedout", context, isSignedOut);
 	}
 }
