@@ -324,14 +324,14 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
 	public void fill_homearray() {
 		Logcat.e(tag, "fill home array");
 		try {
-			ArrayList<String> videocITID = new ArrayList<>();
+			ArrayList<String> addedVideoIds = new ArrayList<>();
 			lc_videoshome = new ArrayList<>();
 			for (int i = 0; i < lc_AllVideos.size(); i++) {
 				ArrayList<Video> videos = lc_AllVideos.get(i).getVideos_content();
 				for (int j = 0; j < videos.size(); j++) {
 					String videoid = videos.get(j).getId();
-					if (!videocITID.contains(videoid)) {
-						videocITID.add(videoid);
+					if (!addedVideoIds.contains(videoid)) {
+						addedVideoIds.add(videoid);
 						lc_videoshome.add(videos.get(j));
 					}
 				}
@@ -342,11 +342,11 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
 	}
 
 
-	public ArrayList<Video> getfirstTen(ArrayList<Video> largeListVideos, int intl) {
+	public ArrayList<Video> getfirstTen(ArrayList<Video> largeListVideos, int limit) {
 
 		ArrayList<Video> list = new ArrayList<>();
 		try {
-			for (int i = 0; i < intl; i++) {
+			for (int i = 0; i < limit; i++) {
 				if (i < largeListVideos.size()) {
 					list.add(largeListVideos.get(i));
 				}
@@ -527,12 +527,12 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
 			ScrollTR.scrollTo(0, ScrollTR.getBottom());
 			ScrollNew.scrollTo(0, ScrollNew.getBottom());
 
-			int activepostion = tab.getPosition();
-			ArrayList<Video> largeListVideos = new ArrayList<>();
-			if (activepostion == 0) {
+			int activePosition = tab.getPosition();
+			ArrayList<Video> largeListVideos;
+			if (activePosition == 0) {
 				largeListVideos = lc_videoshome;
 			} else {
-				largeListVideos = lc_AllVideos.get(activepostion - 1).getVideos_content();
+				largeListVideos = lc_AllVideos.get(activePosition - 1).getVideos_content();
 			}
 
 			gridTR = findViewById(R.id.grid);
@@ -544,18 +544,15 @@ public class MainActivityNew extends AppCompatActivity implements ActionBar.TabL
 			int itemWidth = screenWidth / 2;
 
 			TinyDB tinydb = new TinyDB(MainActivityNew.this);
-			ArrayList<Video> getSortbyTRDsc = new ArrayList<>();
-			getSortbyTRDsc = sortbyTRdesc(largeListVideos);
-			tinydb.putListObject("toprate", getSortbyTRDsc);
-			videosTR = getSortbyTRDsc;
-			ArrayList<Video> sortNDesc = new ArrayList<>();
-			sortNDesc = sortbyNdesc(largeListVideos);
+			ArrayList<Video> sortTRDesc = sortbyTRdesc(largeListVideos);
+			tinydb.putListObject("toprate", sortTRDesc);
+			videosTR = sortTRDesc;
+			ArrayList<Video> sortNDesc = sortbyNdesc(largeListVideos);
 			tinydb.putListObject("topnew", sortNDesc);
 			videosNew = sortNDesc;
 			videosAll = largeListVideos;
 			tinydb.putListObject("allgame", videosAll);
-			ArrayList<Video> sortTPDesc = new ArrayList<>();
-			sortTPDesc = sortbyTPdesc(largeListVideos);
+			ArrayList<Video> sortTPDesc = sortbyTPdesc(largeListVideos);
 			tinydb.putListObject("topplayed", sortTPDesc);
 			videosTP = sortTPDesc;
 			if (tinydb.getListObject("toprate", Video.class).size() > 10) {

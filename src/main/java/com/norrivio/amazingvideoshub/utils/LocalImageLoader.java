@@ -135,8 +135,7 @@ public class LocalImageLoader {
 						thumbNail = BitmapFactory.decodeStream(stream1);
 					}
 				} else {
-					MediaMetadataRetriever mediaMetadataRetriever;
-					mediaMetadataRetriever = new MediaMetadataRetriever();
+					MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 8;
 					File video = new File(url);

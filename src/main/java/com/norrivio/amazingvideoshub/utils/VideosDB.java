@@ -97,9 +97,9 @@ public class VideosDB {
             try {
                 tinyDB = new TinyDB(activity);
                 String videoId;
-                ArrayList<String> addedvideoslist = new ArrayList<>();
+                ArrayList<String> favIds = new ArrayList<>();
                 ArrayList<VideoCategoryNew> LcAllVideos = new ArrayList<>();
-                ArrayList<Video> addedvideoslistFavorites = new ArrayList<>();
+                ArrayList<Video> favVideos = new ArrayList<>();
                 // Any exception from here on makes this method return null, which onPostExecute
                 // treats as a failed load.
                 JSONObject jsonObject = parser.getJSONFromUrl(url[0], 1, null);
@@ -107,9 +107,9 @@ public class VideosDB {
                 if (jsonObject.has("Content")) {
                     JSONArray jsonArray = jsonObject.getJSONArray("Content");
                     // Only the first element of the top-level Content array is read.
-                    JSONObject jsonObjectaray = jsonArray.getJSONObject(0);
-                    if (jsonObjectaray.has("Videos")) {
-                        JSONArray jsonarray = jsonObjectaray.getJSONArray("Videos");
+                    JSONObject contentObject = jsonArray.getJSONObject(0);
+                    if (contentObject.has("Videos")) {
+                        JSONArray jsonarray = contentObject.getJSONArray("Videos");
                         for (int i = 0; i < jsonarray.length(); i++) {
                             JSONObject jsonobject = jsonarray.getJSONObject(i);
                             Category category = Category.getCategory(jsonobject);
@@ -117,9 +117,8 @@ public class VideosDB {
                             // Categories whose Content is missing or null are left out of the
                             // result entirely.
                             if (jsonobject.has("Content") && !jsonobject.isNull("Content")) {
-                                JSONArray jsonarrayaraay = jsonobject.getJSONArray("Content");
-                                videosArray = new ArrayList();
-                                videosArray = Video.getGVideosNew(jsonarrayaraay,
+                                JSONArray contentArray = jsonobject.getJSONArray("Content");
+                                videosArray = Video.getGVideosNew(contentArray,
                                         category.getName(), "" + category.getId());
 
                                 for (int x = 0; x < videosArray.size(); x++) {
@@ -131,9 +130,9 @@ public class VideosDB {
                                     if(gvideo.getIsFavorite() !=null){
                                         if (gvideo.getIsFavorite().equals("True")) {
                                             videoId = gvideo.getId();
-                                            if (!addedvideoslist.contains(videoId)) {
-                                                addedvideoslist.add(videoId);
-                                                addedvideoslistFavorites.add(gvideo);
+                                            if (!favIds.contains(videoId)) {
+                                                favIds.add(videoId);
+                                                favVideos.add(gvideo);
                                             }
                                         }
                                     }
@@ -154,9 +153,9 @@ public class VideosDB {
                                 // Rewritten after each category with the lists built so far, so
                                 // the last write holds every favorite. If no category has content,
                                 // neither is updated.
-                                FavoritesActivityNew.Videos = addedvideoslistFavorites;
+                                FavoritesActivityNew.Videos = favVideos;
 
-                                tinyDB.putListString("ALLFAV", addedvideoslist);
+                                tinyDB.putListString("ALLFAV", favIds);
 
                             }
                         }
