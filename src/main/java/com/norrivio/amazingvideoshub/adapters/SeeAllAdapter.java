@@ -115,16 +115,16 @@ public class SeeAllAdapter extends BaseAdapter {
             if (flag==1)
                 convertView = mInflater.inflate(R.layout.grid_video_item_main_see_all, null);
             holder = new ViewHolder();
-            holder.textGame = (TextView) convertView.findViewById(R.id.text_game);
-            holder.duration = (TextView) convertView.findViewById(R.id.duration_text);
-            holder.imageLogo = (ImageView) convertView.findViewById(R.id.image_logo);
-            holder.textRate = (TextView) convertView.findViewById(R.id.text_rate);
-            holder.relativeInfo = (LinearLayout) convertView.findViewById(R.id.relative_info);
-            holder.buttonfavoritenew = (Button) convertView.findViewById(R.id.buttonfavoritenew);
-            holder.buttonsharenew = (Button) convertView.findViewById(R.id.buttonsharenew);
-            holder.textCategory = (TextView) convertView
+            holder.textGame = convertView.findViewById(R.id.text_game);
+            holder.duration = convertView.findViewById(R.id.duration_text);
+            holder.imageLogo = convertView.findViewById(R.id.image_logo);
+            holder.textRate = convertView.findViewById(R.id.text_rate);
+            holder.relativeInfo = convertView.findViewById(R.id.relative_info);
+            holder.buttonfavoritenew = convertView.findViewById(R.id.buttonfavoritenew);
+            holder.buttonsharenew = convertView.findViewById(R.id.buttonsharenew);
+            holder.textCategory = convertView
                     .findViewById(R.id.text_category);
-            holder.imageRate = (ImageView) convertView
+            holder.imageRate = convertView
                     .findViewById(R.id.image_small_rate);
             convertView.setTag(holder);
         } else {
@@ -158,7 +158,7 @@ public class SeeAllAdapter extends BaseAdapter {
             // Drops the first three characters of the duration, e.g. "00:04:12" becomes "04:12". A
             // duration shorter than three characters throws here, and the outer catch leaves the
             // tile partly bound.
-            holder.duration.setText(""+duration.substring(3, duration.toString().length()));
+            holder.duration.setText(duration.substring(3, duration.length()));
 
             ViewHolder updated_holder = holder;
 
@@ -201,7 +201,7 @@ public class SeeAllAdapter extends BaseAdapter {
                                             isfav = false;
                                             new addUserActivity().execute(new String[]{id, String.valueOf(4)});
                                         } else {
-                                            android.widget.Toast.makeText(context, R.string.api_didnot_respond_due_to_nointernet, android.widget.Toast.LENGTH_LONG).show();
+                                            Toast.makeText(context, R.string.api_didnot_respond_due_to_nointernet, Toast.LENGTH_LONG).show();
                                         }
                                     } else {
                                         if (Utility.isOnline(context)) {
@@ -213,7 +213,7 @@ public class SeeAllAdapter extends BaseAdapter {
                                             updated_holder.buttonfavoritenew.setBackgroundResource(R.drawable.ic_video_favorite_active);
                                             new addUserActivity().execute(new String[]{id, String.valueOf(3)});
                                         } else {
-                                            android.widget.Toast.makeText(context, R.string.api_didnot_respond_due_to_nointernet, android.widget.Toast.LENGTH_LONG).show();
+                                            Toast.makeText(context, R.string.api_didnot_respond_due_to_nointernet, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 } else {
@@ -253,7 +253,7 @@ public class SeeAllAdapter extends BaseAdapter {
                         if (Utility.isUserPremium(context)) {
                             if (Utility.isActiveUser) {
                                 if (!Utility.isUserSignedOut(context)) {
-                                    Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                                    Intent share = new Intent(Intent.ACTION_SEND);
                                     share.setType("text/plain");
                                     share.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.share_title)+"\""+ context.getString(R.string.app_name)+"\"");
                                     share.putExtra(Intent.EXTRA_TEXT, url);
@@ -320,7 +320,7 @@ public class SeeAllAdapter extends BaseAdapter {
                                     if (Utility.isOnline(context))
                                         openRateDialog(videos.get(position).getId(), Vrating);
 
-                                    else android.widget.Toast.makeText(context, R.string.api_didnot_respond_due_to_nointernet, android.widget.Toast.LENGTH_LONG).show();
+                                    else Toast.makeText(context, R.string.api_didnot_respond_due_to_nointernet, Toast.LENGTH_LONG).show();
                                 } else {
                                     if (Utility.isUserSignedOut(context)) {
                                         Intent intent = new Intent(context, SignInUpActivity.class);
@@ -477,7 +477,7 @@ public class SeeAllAdapter extends BaseAdapter {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            com.norrivio.amazingvideoshub.util.JSONParser jParser = new JSONParser(context);
+            JSONParser jParser = new JSONParser(context);
             try{
                 id = args[0];
                 String lc_language = PreferenceData.getStringPref("language", context);
@@ -513,33 +513,32 @@ public class SeeAllAdapter extends BaseAdapter {
                     if (isFavUserActivity) {
                         if (result.has("error")) {
                             if (result.getInt("error") == 0) {
-                                ArrayList<Video> videos1 = new ArrayList<>();
-                                videos1 = FavoritesActivityNew.Videos;
+                                ArrayList<Video> favVideos = FavoritesActivityNew.Videos;
                                 // The shared list is emptied first and put back only after the
                                 // update. If an exception happens in between,
                                 // FavoritesActivityNew.Videos stays empty.
                                 FavoritesActivityNew.Videos = new ArrayList<>();
                                 if (!isfav) {
                                     favIds = lc_tiny.getListString("ALLFAV");
-                                    for (int i = 0; i < videos1.size(); i++) {
-                                        if (videos1.get(i).getId().equals(id)) {
-                                            videos1.remove(i);
+                                    for (int i = 0; i < favVideos.size(); i++) {
+                                        if (favVideos.get(i).getId().equals(id)) {
+                                            favVideos.remove(i);
                                             favIds.remove(id);
                                             // Setting i to the size ends the loop after the first
                                             // match, so only one copy of the id is removed.
-                                            i = videos1.size();
+                                            i = favVideos.size();
                                         }
                                     }
                                     Toast.makeText(context, "Successfully removed from favourite", Toast.LENGTH_LONG).show();
-                                    FavoritesActivityNew.Videos = videos1;
+                                    FavoritesActivityNew.Videos = favVideos;
                                     lc_tiny.putListString("ALLFAV", favIds);
 
                                 } else {
                                     // Adds the video at lc_position, not one found by id. This
                                     // relies on lc_position still pointing at the row that started
                                     // the call.
-                                    videos1.add(videos.get(lc_position));
-                                    FavoritesActivityNew.Videos = videos1;
+                                    favVideos.add(videos.get(lc_position));
+                                    FavoritesActivityNew.Videos = favVideos;
                                     favIds = lc_tiny.getListString("ALLFAV");
                                     // The id is saved and the toast shown only if the id is not
                                     // already stored, so repeated adds do not create duplicates.
@@ -648,11 +647,11 @@ public class SeeAllAdapter extends BaseAdapter {
                             // change to the rating bar before the response would be saved in its
                             // place.
                             myrating = rating;
-                            String Mytitle = id + ":" + myrating;
+                            String ratingEntry = id + ":" + myrating;
                             // videosratarray must already have been loaded by a rate click before
                             // this runs. The lookup loop in getView relies on the last entry for
                             // an id winning.
-                            videosratarray.add(Mytitle);
+                            videosratarray.add(ratingEntry);
                             lc_tiny.putListString("ALLRAT", videosratarray);
                             Toast.makeText(context, R.string.rating_submitted, Toast.LENGTH_SHORT).show();
                             notifyDataSetChanged();
@@ -673,19 +672,19 @@ public class SeeAllAdapter extends BaseAdapter {
     }
 
     /**
-     * Shows the rating dialog for VId. s is the average shown in the title. myrating must hold a
+     * Shows the rating dialog for VId. avgRating is the average shown in the title. myrating must hold a
      * numeric string before this is called, or parseFloat fails and no dialog is shown.
      */
-    public void openRateDialog(String VId, String s) {
+    public void openRateDialog(String VId, String avgRating) {
 
         try {
 
             dialog = new Dialog(context);
             dialog.setContentView(R.layout.rating_dialog);
-            dialog.setTitle("Current rating: " + s + "/5");
-            buttonCancel = (Button) dialog.findViewById(R.id.buttonCancel);
-            buttonOk = (Button) dialog.findViewById(R.id.buttonOk);
-            ratingBar = (RatingBar) dialog.findViewById(R.id.ratingBar1);
+            dialog.setTitle("Current rating: " + avgRating + "/5");
+            buttonCancel = dialog.findViewById(R.id.buttonCancel);
+            buttonOk = dialog.findViewById(R.id.buttonOk);
+            ratingBar = dialog.findViewById(R.id.ratingBar1);
 
             ratingBar.setRating(Float.parseFloat(myrating));
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -761,13 +760,13 @@ public class SeeAllAdapter extends BaseAdapter {
      * everyone else to PremiumActivity.
      */
     public void showAlertDialogForPremium() {
-        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
 
         //Setting message manually and performing action on button click
 
         alertDialogBuilder.setMessage(context.getResources().getString(R.string.premium_msg));
 
-        alertDialogBuilder.setPositiveButton(""+ context.getResources().getString(R.string.upgrade_now), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(context.getResources().getString(R.string.upgrade_now), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -776,7 +775,7 @@ public class SeeAllAdapter extends BaseAdapter {
                         Intent i2 = new Intent(context, FVideoDataActivity.class);
                         context.startActivity(i2);
                     } catch (Exception ef) {
-                        android.widget.Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong_please_try_later), android.widget.Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.something_went_wrong_please_try_later), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Intent i2 = new Intent(context, PremiumActivity.class);
@@ -786,7 +785,7 @@ public class SeeAllAdapter extends BaseAdapter {
             }
         });
 
-        alertDialogBuilder.setNegativeButton(""+ context.getResources().getString(R.string.cancel_dialog), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(context.getResources().getString(R.string.cancel_dialog), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // alertDialog is assigned below, before show(), so it is set by the time this
