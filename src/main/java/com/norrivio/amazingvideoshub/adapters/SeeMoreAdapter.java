@@ -110,23 +110,23 @@ public class SeeMoreAdapter extends BaseAdapter {
             } else {
                 convertView = mInflater.inflate(R.layout.list_video_item_main, null);
                 holder = new ViewHolder();
-                holder.imageVideo = (ImageView) convertView
+                holder.imageVideo = convertView
                         .findViewById(R.id.image_video);
 
-                holder.textTitle = (TextView) convertView
+                holder.textTitle = convertView
                         .findViewById(R.id.text_video_title);
 
-                holder.textDuration = (TextView) convertView
+                holder.textDuration = convertView
                         .findViewById(R.id.text_duration);
 
-                holder.textRate = (TextView) convertView
+                holder.textRate = convertView
                         .findViewById(R.id.text_rate);
 
-                holder.buttonFavorite = (Button) convertView
+                holder.buttonFavorite = convertView
                         .findViewById(R.id.buttonFavoritenew);
-                holder.buttonShare = (Button) convertView
+                holder.buttonShare = convertView
                         .findViewById(R.id.buttonsharenew);
-                holder.imageRate=(ImageView)convertView.findViewById(R.id.image_small_rate);
+                holder.imageRate=convertView.findViewById(R.id.image_small_rate);
 
 
                 convertView.setTag(holder);
@@ -144,8 +144,8 @@ public class SeeMoreAdapter extends BaseAdapter {
             // The first three characters are dropped, so "00:04:15" is shown as "04:15". A
             // duration shorter than three characters throws here, and the outer catch returns the
             // row with only the title set.
-            holder.textDuration.setText(""
-                    + mVideos.get(position).getDuration().substring(3,mVideos.get(position).getDuration().toString().length()));
+            holder.textDuration.setText(
+                    mVideos.get(position).getDuration().substring(3,mVideos.get(position).getDuration().length()));
             holder.textRate.setText(mVideos.get(position).getavRate() + "/5");
 
 
@@ -262,20 +262,19 @@ public class SeeMoreAdapter extends BaseAdapter {
                             if (Utility.isActiveUser) {
                                 if (!Utility.isUserSignedOut(mContext)) {
                                 Intent sharingIntent = new Intent(
-                                        android.content.Intent.ACTION_SEND);
+                                        Intent.ACTION_SEND);
                                 sharingIntent.setType("text/plain");
                                 sharingIntent
                                         .putExtra(
-                                                android.content.Intent.EXTRA_SUBJECT,
-                                                ""
-                                                        + mContext
+                                                Intent.EXTRA_SUBJECT,
+                                                mContext
                                                         .getString(R.string.share_title)
                                                         + "\""
                                                         + mContext
                                                         .getString(R.string.app_name)
                                                         + "\"");
                                 sharingIntent.putExtra(
-                                        android.content.Intent.EXTRA_TEXT,
+                                        Intent.EXTRA_TEXT,
                                         url);
                                 mContext
                                         .startActivity(Intent
@@ -325,13 +324,13 @@ public class SeeMoreAdapter extends BaseAdapter {
                                 // several times. The loop runs to the end so that the last, newest
                                 // match wins.
                                 for (int i = 0; i < videosratarray.size(); i++) {
-                                    String title = videosratarray.get(i);
+                                    String ratingEntry = videosratarray.get(i);
                                     // Entries in ALLRAT are stored as id + ":" + rating, and the
                                     // split allows spaces around the colon, so "123 : 4.0" gives
                                     // ["123", "4.0"]. An entry without a colon yields one element,
                                     // and get(1) then throws; the catch below swallows it and no
                                     // dialog opens.
-                                    ArrayList<String> ratearr = new ArrayList<String>(Arrays.asList(title.split("\\s*:\\s*")));
+                                    ArrayList<String> ratearr = new ArrayList<String>(Arrays.asList(ratingEntry.split("\\s*:\\s*")));
 
                                     if (ratearr.get(0).equals(mVideos.get(position).getId())) {
                                         myrating = ratearr.get(1);
@@ -388,8 +387,8 @@ public class SeeMoreAdapter extends BaseAdapter {
 
                                 myrating = "0";
                                 for (int i = 0; i < videosratarray.size(); i++) {
-                                    String title = videosratarray.get(i);
-                                    ArrayList<String> ratearr = new ArrayList<String>(Arrays.asList(title.split("\\s*:\\s*")));
+                                    String ratingEntry = videosratarray.get(i);
+                                    ArrayList<String> ratearr = new ArrayList<String>(Arrays.asList(ratingEntry.split("\\s*:\\s*")));
 
                                     if (ratearr.get(0).equals(mVideos.get(position).getId())) {
                                         myrating = ratearr.get(1);
@@ -546,12 +545,11 @@ public class SeeMoreAdapter extends BaseAdapter {
                         if (result.has("error")) {
                             if (result.getInt("error") == 0) {
                                 // set favorites
-                                ArrayList<Video> videos = new ArrayList<Video>();
                                 // The static list is taken out and a fresh empty list is put in
                                 // its place until the edited list is assigned back. If the static
                                 // list is null, the size() or add() call throws and the catch
                                 // shows the error toast.
-                                videos = FavoritesActivityNew.Videos;
+                                ArrayList<Video> videos = FavoritesActivityNew.Videos;
                                 FavoritesActivityNew.Videos = new ArrayList<Video>();
                                 if (!isfav) {
                                     // Remove data from list
@@ -633,7 +631,7 @@ public class SeeMoreAdapter extends BaseAdapter {
     }
 
     // function to openRate screen
-    public  void  openRateDialog(final String position,String avgRating) {
+    public  void  openRateDialog(final String videoId,String avgRating) {
         // Each call builds a new dialog and replaces the shared dialog, button and rating bar
         // fields.
         dialog = new Dialog(mContext);
@@ -643,9 +641,9 @@ public class SeeMoreAdapter extends BaseAdapter {
         dialog.setTitle("Current rating: "+avgRating+"/5");
 
         //Now you need to do initialization of button, ratingBar
-        buttonCancel = (Button) dialog.findViewById(R.id.buttonCancel);
-        buttonOk = (Button) dialog.findViewById(R.id.buttonOk);
-        ratingBar = (RatingBar) dialog.findViewById(R.id.ratingBar1);
+        buttonCancel = dialog.findViewById(R.id.buttonCancel);
+        buttonOk = dialog.findViewById(R.id.buttonOk);
+        ratingBar = dialog.findViewById(R.id.ratingBar1);
         // myrating must be set by the row listener before this is called. It is parsed as a float
         // to pre-fill the bar.
         ratingBar.setRating(Float.parseFloat(myrating));
@@ -685,9 +683,9 @@ public class SeeMoreAdapter extends BaseAdapter {
                         if (!rating.equals(String.valueOf(Float
                                 .parseFloat(myrating)))) {
 
-                            // The parameter named position holds the video id passed in from the
+                            // The parameter named videoId holds the video id passed in from the
                             // row listener, not a list index.
-                            new ExecuteRating().execute(position,
+                            new ExecuteRating().execute(videoId,
                                     rating, Utility.getPhoneNumber(mContext));
                         }
                         dialog.dismiss();
@@ -799,7 +797,7 @@ public class SeeMoreAdapter extends BaseAdapter {
     public void showAlertDialogForPremium(){
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.MyAlertDialogStyle);
         builder.setMessage(mContext.getResources().getString(R.string.premium_msg));
-        builder.setPositiveButton(""+mContext.getResources().getString(R.string.upgrade_now), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(mContext.getResources().getString(R.string.upgrade_now), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Deeplink users go to FVideoDataActivity, and a failure to start it only shows a
                 // toast. All other users go to PremiumActivity.
@@ -816,7 +814,7 @@ public class SeeMoreAdapter extends BaseAdapter {
                 }
             }
         });
-        builder.setNegativeButton(""+mContext.getResources().getString(R.string.cancel_dialog), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(mContext.getResources().getString(R.string.cancel_dialog), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 alertDialog.dismiss();
             }
