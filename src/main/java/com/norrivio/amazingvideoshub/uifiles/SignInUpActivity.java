@@ -187,19 +187,19 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
                                                         }
 
                                                     } else {
-                                                        mEditTextConfirmPassword.setError("" + mEditTextConfirmPassword.getHint().toString());
+                                                        mEditTextConfirmPassword.setError(mEditTextConfirmPassword.getHint().toString());
                                                     }
                                                 } else {
-                                                    mEditTextPassword.setError("" + getString(R.string.enter_min_3_digit));
+                                                    mEditTextPassword.setError(getString(R.string.enter_min_3_digit));
                                                 }
                                             } else {
-                                                mEditTextPassword.setError("" + mEditTextPassword.getHint().toString());
+                                                mEditTextPassword.setError(mEditTextPassword.getHint().toString());
                                             }
                                         } else {
-                                            mEditTextPhoneNumber.setError("" + getString(R.string.invalid_phone));
+                                            mEditTextPhoneNumber.setError(getString(R.string.invalid_phone));
                                         }
                                     } else {
-                                        mEditTextPhoneNumber.setError("" + mEditTextPhoneNumber.getHint().toString());
+                                        mEditTextPhoneNumber.setError(mEditTextPhoneNumber.getHint().toString());
                                     }
                                 } else {
                                     Toast.makeText(mContext, getResources().getString(R.string.no_network_connection_detected), Toast.LENGTH_LONG).show();
@@ -234,18 +234,18 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
                                             }
                                             new Login().execute(phoneNumber, password, lang, "signin");
                                         } else {
-                                            mEditTextPasswordLogin.setError("" + getString(R.string.enter_min_3_digit));
+                                            mEditTextPasswordLogin.setError(getString(R.string.enter_min_3_digit));
                                         }
                                     } else {
-                                        mEditTextPasswordLogin.setError("" + mEditTextPasswordLogin.getHint().toString());
+                                        mEditTextPasswordLogin.setError(mEditTextPasswordLogin.getHint().toString());
                                     }
                                 } else {
                                     mEditTextPhoneLogin.setError(
 
-                                            "" + getString(R.string.invalid_phone));
+                                            getString(R.string.invalid_phone));
                                 }
                             } else {
-                                mEditTextPhoneLogin.setError("" + mEditTextPhoneLogin.getHint().toString());
+                                mEditTextPhoneLogin.setError(mEditTextPhoneLogin.getHint().toString());
                             }
                         } else {
                             Toast.makeText(SignInUpActivity.this, getResources().getString(R.string.no_network_connection_detected), Toast.LENGTH_LONG).show();
@@ -280,7 +280,7 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
                                     mEditTextPhoneLogin.setError(getString(R.string.phone_number_invalid));
                                 }
                             } else {
-                                mEditTextPhoneLogin.setError("" + mEditTextPhoneLogin.getHint().toString());
+                                mEditTextPhoneLogin.setError(mEditTextPhoneLogin.getHint().toString());
                                 Utility.alert(mContext, getString(R.string.forgetpassword_title), getString(R.string.no_phonenumber));
                             }
                         } else {
