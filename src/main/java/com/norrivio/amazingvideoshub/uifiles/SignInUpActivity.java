@@ -80,7 +80,7 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     setupHintNumber();
-                } catch (Exception c) {
+                } catch (Exception e) {
                 }
             }
             initViews();
@@ -295,7 +295,7 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
 
             mEditTextPassword.addTextChangedListener(
                     new TextWatcher() {
-                        public void afterTextChanged(Editable o) {
+                        public void afterTextChanged(Editable s) {
                             try {
                                 if (mEditTextPassword.getText().toString().trim().length() >= 3) {
                                     mEditTextPassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_check_true, 0);
@@ -330,7 +330,7 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
                     });
             mEditTextConfirmPassword.addTextChangedListener(
                     new TextWatcher() {
-                        public void afterTextChanged(Editable o) {
+                        public void afterTextChanged(Editable s) {
                             try {
                                 mEditTextConfirmPassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_check, 0);
                                 matching = false;
@@ -887,9 +887,9 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
             try {
                 TinyDB tinydb = new TinyDB(SignInUpActivity.this);
 
-                ArrayList<String> allfavid = new ArrayList<>();
+                ArrayList<String> favIds = new ArrayList<>();
                 ArrayList<VideoCategoryNew> lc_AllVideos = new ArrayList<>();
-                ArrayList<Video> allfav = new ArrayList<>();
+                ArrayList<Video> favVideos = new ArrayList<>();
 
                 JSONObject jsonObject = parser.getJSONFromUrl(params[0], 1, null);
                 if (jsonObject.has("Content")) {
@@ -897,31 +897,31 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
                     if (environment.has("Videos")) {
                         JSONArray jCategories = environment.getJSONArray("Videos");
                         for (int i = 0; i < jCategories.length(); i++) {
-                            JSONObject data1 = jCategories.getJSONObject(i);
-                            Category category = Category.getCategory(data1);
-                            if (data1.has("Content") && !data1.isNull("Content")) {
-                                JSONArray jArrayGrid = data1.getJSONArray("Content");
+                            JSONObject categoryObject = jCategories.getJSONObject(i);
+                            Category category = Category.getCategory(categoryObject);
+                            if (categoryObject.has("Content") && !categoryObject.isNull("Content")) {
+                                JSONArray contentArray = categoryObject.getJSONArray("Content");
                                 SplashScreenActivity.videosArray = new ArrayList<>();
-                                SplashScreenActivity.videosArray = Video.getGVideosNew(jArrayGrid, category.getName(), "" + category.getId());
+                                SplashScreenActivity.videosArray = Video.getGVideosNew(contentArray, category.getName(), "" + category.getId());
                                 for (int p = 0; p < SplashScreenActivity.videosArray.size(); p++) {
                                     Video video = SplashScreenActivity.videosArray.get(p);
                                     if (video.getIsFavorite() != null && video.getIsFavorite().equals("True")
-                                            && !allfavid.contains(video.getId())) {
-                                        allfavid.add(video.getId());
-                                        allfav.add(video);
+                                            && !favIds.contains(video.getId())) {
+                                        favIds.add(video.getId());
+                                        favVideos.add(video);
                                     }
                                 }
                                 String id = "", name = "", categoryIcon = "";
-                                if (data1.has("ID"))
-                                    id = data1.getString("ID");
-                                if (data1.has("Name"))
-                                    name = data1.getString("Name");
-                                if (data1.has("Icon"))
-                                    categoryIcon = data1.getString("Icon");
+                                if (categoryObject.has("ID"))
+                                    id = categoryObject.getString("ID");
+                                if (categoryObject.has("Name"))
+                                    name = categoryObject.getString("Name");
+                                if (categoryObject.has("Icon"))
+                                    categoryIcon = categoryObject.getString("Icon");
                                 VideoCategoryNew gv = new VideoCategoryNew(id, name, categoryIcon, SplashScreenActivity.videosArray);
                                 lc_AllVideos.add(gv);
-                                FavoritesActivityNew.Videos = allfav;
-                                tinydb.putListString("ALLFAV", allfavid);
+                                FavoritesActivityNew.Videos = favVideos;
+                                tinydb.putListString("ALLFAV", favIds);
                             }
                         }
                         Logcat.e(SignInUpActivity.tag, "VideosArray loaded ");
