@@ -80,7 +80,7 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     setupHintNumber();
-                } catch (Exception c) {
+                } catch (Exception e) {
                 }
             }
             initViews();
@@ -108,28 +108,28 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
 
     public void initViews() {
         try {
-            mLayoutLoginHeader = (RelativeLayout) findViewById(R.id.layout_login_header);
-            mLayoutSignUpHeader = (RelativeLayout) findViewById(R.id.layout_signup_header);
+            mLayoutLoginHeader = findViewById(R.id.layout_login_header);
+            mLayoutSignUpHeader = findViewById(R.id.layout_signup_header);
 
-            mLayoutLoginBG = (RelativeLayout) findViewById(R.id.layout_login_bg);
-            mLayoutSignUpBG = (RelativeLayout) findViewById(R.id.layout_signup_bg);
+            mLayoutLoginBG = findViewById(R.id.layout_login_bg);
+            mLayoutSignUpBG = findViewById(R.id.layout_signup_bg);
 
-            mLayoutLogin = (RelativeLayout) findViewById(R.id.layout_login);
-            mLayoutSignUpMain = (RelativeLayout) findViewById(R.id.layout_signup_main);
+            mLayoutLogin = findViewById(R.id.layout_login);
+            mLayoutSignUpMain = findViewById(R.id.layout_signup_main);
 
-            mButtonSignIn = (Button) findViewById(R.id.button_signin);
-            mTextViewForgotPassword = (TextView) findViewById(R.id.textview_forgot_password);
-            mEditTextPhoneLogin = (EditText) findViewById(R.id.edittext_phonenumber_signin);
+            mButtonSignIn = findViewById(R.id.button_signin);
+            mTextViewForgotPassword = findViewById(R.id.textview_forgot_password);
+            mEditTextPhoneLogin = findViewById(R.id.edittext_phonenumber_signin);
             mEditTextPhoneLogin.setFocusable(false);
             mEditTextPhoneLogin.setFocusableInTouchMode(false);
             mEditTextPhoneLogin.setClickable(false);
-            mEditTextPasswordLogin = (EditText) findViewById(R.id.edittext_password);
+            mEditTextPasswordLogin = findViewById(R.id.edittext_password);
 
-            mButtonSignUp = (Button) findViewById(R.id.button_signup);
-            mEditTextPhoneNumber = (EditText) findViewById(R.id.edittext_phonenumber);
+            mButtonSignUp = findViewById(R.id.button_signup);
+            mEditTextPhoneNumber = findViewById(R.id.edittext_phonenumber);
 
-            mEditTextPassword = (EditText) findViewById(R.id.edittext_password_signup);
-            mEditTextConfirmPassword = (EditText) findViewById(R.id.edittext_confirm_password_signup);
+            mEditTextPassword = findViewById(R.id.edittext_password_signup);
+            mEditTextConfirmPassword = findViewById(R.id.edittext_confirm_password_signup);
 
             mLayoutLoginHeader.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -187,19 +187,19 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
                                                         }
 
                                                     } else {
-                                                        mEditTextConfirmPassword.setError("" + mEditTextConfirmPassword.getHint().toString());
+                                                        mEditTextConfirmPassword.setError(mEditTextConfirmPassword.getHint().toString());
                                                     }
                                                 } else {
-                                                    mEditTextPassword.setError("" + getString(R.string.enter_min_3_digit));
+                                                    mEditTextPassword.setError(getString(R.string.enter_min_3_digit));
                                                 }
                                             } else {
-                                                mEditTextPassword.setError("" + mEditTextPassword.getHint().toString());
+                                                mEditTextPassword.setError(mEditTextPassword.getHint().toString());
                                             }
                                         } else {
-                                            mEditTextPhoneNumber.setError("" + getString(R.string.invalid_phone));
+                                            mEditTextPhoneNumber.setError(getString(R.string.invalid_phone));
                                         }
                                     } else {
-                                        mEditTextPhoneNumber.setError("" + mEditTextPhoneNumber.getHint().toString());
+                                        mEditTextPhoneNumber.setError(mEditTextPhoneNumber.getHint().toString());
                                     }
                                 } else {
                                     Toast.makeText(mContext, getResources().getString(R.string.no_network_connection_detected), Toast.LENGTH_LONG).show();
@@ -234,18 +234,18 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
                                             }
                                             new Login().execute(phoneNumber, password, lang, "signin");
                                         } else {
-                                            mEditTextPasswordLogin.setError("" + getString(R.string.enter_min_3_digit));
+                                            mEditTextPasswordLogin.setError(getString(R.string.enter_min_3_digit));
                                         }
                                     } else {
-                                        mEditTextPasswordLogin.setError("" + mEditTextPasswordLogin.getHint().toString());
+                                        mEditTextPasswordLogin.setError(mEditTextPasswordLogin.getHint().toString());
                                     }
                                 } else {
                                     mEditTextPhoneLogin.setError(
 
-                                            "" + getString(R.string.invalid_phone));
+                                            getString(R.string.invalid_phone));
                                 }
                             } else {
-                                mEditTextPhoneLogin.setError("" + mEditTextPhoneLogin.getHint().toString());
+                                mEditTextPhoneLogin.setError(mEditTextPhoneLogin.getHint().toString());
                             }
                         } else {
                             Toast.makeText(SignInUpActivity.this, getResources().getString(R.string.no_network_connection_detected), Toast.LENGTH_LONG).show();
@@ -280,7 +280,7 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
                                     mEditTextPhoneLogin.setError(getString(R.string.phone_number_invalid));
                                 }
                             } else {
-                                mEditTextPhoneLogin.setError("" + mEditTextPhoneLogin.getHint().toString());
+                                mEditTextPhoneLogin.setError(mEditTextPhoneLogin.getHint().toString());
                                 Utility.alert(mContext, getString(R.string.forgetpassword_title), getString(R.string.no_phonenumber));
                             }
                         } else {
@@ -295,7 +295,7 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
 
             mEditTextPassword.addTextChangedListener(
                     new TextWatcher() {
-                        public void afterTextChanged(Editable o) {
+                        public void afterTextChanged(Editable s) {
                             try {
                                 if (mEditTextPassword.getText().toString().trim().length() >= 3) {
                                     mEditTextPassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_check_true, 0);
@@ -330,7 +330,7 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
                     });
             mEditTextConfirmPassword.addTextChangedListener(
                     new TextWatcher() {
-                        public void afterTextChanged(Editable o) {
+                        public void afterTextChanged(Editable s) {
                             try {
                                 mEditTextConfirmPassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_check, 0);
                                 matching = false;
@@ -887,9 +887,9 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
             try {
                 TinyDB tinydb = new TinyDB(SignInUpActivity.this);
 
-                ArrayList<String> allfavid = new ArrayList<>();
+                ArrayList<String> favIds = new ArrayList<>();
                 ArrayList<VideoCategoryNew> lc_AllVideos = new ArrayList<>();
-                ArrayList<Video> allfav = new ArrayList<>();
+                ArrayList<Video> favVideos = new ArrayList<>();
 
                 JSONObject jsonObject = parser.getJSONFromUrl(params[0], 1, null);
                 if (jsonObject.has("Content")) {
@@ -897,31 +897,31 @@ public class SignInUpActivity extends AppCompatActivity implements GoogleApiClie
                     if (environment.has("Videos")) {
                         JSONArray jCategories = environment.getJSONArray("Videos");
                         for (int i = 0; i < jCategories.length(); i++) {
-                            JSONObject data1 = jCategories.getJSONObject(i);
-                            Category category = Category.getCategory(data1);
-                            if (data1.has("Content") && !data1.isNull("Content")) {
-                                JSONArray jArrayGrid = data1.getJSONArray("Content");
+                            JSONObject categoryObject = jCategories.getJSONObject(i);
+                            Category category = Category.getCategory(categoryObject);
+                            if (categoryObject.has("Content") && !categoryObject.isNull("Content")) {
+                                JSONArray contentArray = categoryObject.getJSONArray("Content");
                                 SplashScreenActivity.videosArray = new ArrayList<>();
-                                SplashScreenActivity.videosArray = Video.getGVideosNew(jArrayGrid, category.getName(), "" + category.getId());
+                                SplashScreenActivity.videosArray = Video.getGVideosNew(contentArray, category.getName(), "" + category.getId());
                                 for (int p = 0; p < SplashScreenActivity.videosArray.size(); p++) {
                                     Video video = SplashScreenActivity.videosArray.get(p);
                                     if (video.getIsFavorite() != null && video.getIsFavorite().equals("True")
-                                            && !allfavid.contains(video.getId())) {
-                                        allfavid.add(video.getId());
-                                        allfav.add(video);
+                                            && !favIds.contains(video.getId())) {
+                                        favIds.add(video.getId());
+                                        favVideos.add(video);
                                     }
                                 }
                                 String id = "", name = "", categoryIcon = "";
-                                if (data1.has("ID"))
-                                    id = data1.getString("ID");
-                                if (data1.has("Name"))
-                                    name = data1.getString("Name");
-                                if (data1.has("Icon"))
-                                    categoryIcon = data1.getString("Icon");
+                                if (categoryObject.has("ID"))
+                                    id = categoryObject.getString("ID");
+                                if (categoryObject.has("Name"))
+                                    name = categoryObject.getString("Name");
+                                if (categoryObject.has("Icon"))
+                                    categoryIcon = categoryObject.getString("Icon");
                                 VideoCategoryNew gv = new VideoCategoryNew(id, name, categoryIcon, SplashScreenActivity.videosArray);
                                 lc_AllVideos.add(gv);
-                                FavoritesActivityNew.Videos = allfav;
-                                tinydb.putListString("ALLFAV", allfavid);
+                                FavoritesActivityNew.Videos = favVideos;
+                                tinydb.putListString("ALLFAV", favIds);
                             }
                         }
                         Logcat.e(SignInUpActivity.tag, "VideosArray loaded ");
