@@ -334,26 +334,26 @@ public class SplashScreenActivity extends AppCompatActivity implements Connectiv
 
                     JSONObject jsonObject = contentArray.getJSONObject(0);
                     if (jsonObject.has("Videos")) {
-                        JSONArray videosro = jsonObject.getJSONArray("Videos");
+                        JSONArray categoriesArray = jsonObject.getJSONArray("Videos");
 
-                        for (int i = 0; i < videosro.length(); i++) {
-                            JSONObject nObject = videosro.getJSONObject(i);
+                        for (int i = 0; i < categoriesArray.length(); i++) {
+                            JSONObject categoryObject = categoriesArray.getJSONObject(i);
 
-                            Category category = Category.getCategory(nObject);
-                            if (nObject.has("Content") && !nObject.isNull("Content")) {
-                                JSONArray videosArr = nObject.getJSONArray("Content");
+                            Category category = Category.getCategory(categoryObject);
+                            if (categoryObject.has("Content") && !categoryObject.isNull("Content")) {
+                                JSONArray videosArr = categoryObject.getJSONArray("Content");
 
                                 //region Process on Video Data
                                 videosArray = new ArrayList<>();
                                 videosArray = Video.getGVideosNew(videosArr, category.getName(), category.getId() + "");
                                 for (int t = 0; t < videosArray.size(); t++) {
-                                    Video ob = videosArray.get(t);
-                                    if (ob.getIsFavorite() != null) {
-                                        if (ob.getIsFavorite().equals("True")) {
+                                    Video video = videosArray.get(t);
+                                    if (video.getIsFavorite() != null) {
+                                        if (video.getIsFavorite().equals("True")) {
                                             //region Add Video Data to Global List
-                                            if (!lc_FavIds.contains(ob.getId())) {
-                                                lc_FavIds.add(ob.getId());
-                                                Videosfav.add(ob);
+                                            if (!lc_FavIds.contains(video.getId())) {
+                                                lc_FavIds.add(video.getId());
+                                                Videosfav.add(video);
                                             }
                                             //endregion
                                         }
@@ -366,16 +366,16 @@ public class SplashScreenActivity extends AppCompatActivity implements Connectiv
                                 String lc_Title = "";
                                 String lc_Icon = "";
 
-                                if (nObject.has("ID")) {
-                                    lc_Id = nObject.getString("ID");
+                                if (categoryObject.has("ID")) {
+                                    lc_Id = categoryObject.getString("ID");
                                 }
 
-                                if (nObject.has("Name")) {
-                                    lc_Title = nObject.getString("Name");
+                                if (categoryObject.has("Name")) {
+                                    lc_Title = categoryObject.getString("Name");
                                 }
 
-                                if (nObject.has("Icon")) {
-                                    lc_Icon = nObject.getString("Icon");
+                                if (categoryObject.has("Icon")) {
+                                    lc_Icon = categoryObject.getString("Icon");
                                 }
 
                                 lc_VideocategoryList.add(new VideoCategoryNew(lc_Id, lc_Title, lc_Icon, videosArray));
