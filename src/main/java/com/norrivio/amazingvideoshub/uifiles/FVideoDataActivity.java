@@ -44,9 +44,9 @@ public class FVideoDataActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fvideo);
-        infoScreenshot = (RelativeLayout) findViewById(R.id.infoScreenshot);
+        infoScreenshot = findViewById(R.id.infoScreenshot);
 
-        this.webview = (WebView) findViewById(R.id.webv_guard);
+        this.webview = findViewById(R.id.webv_guard);
         this.webview.setWebViewClient(new WebViewClient());
         this.webview.getSettings().setJavaScriptEnabled(true);
         this.webview.getSettings().setDomStorageEnabled(true);
@@ -99,8 +99,8 @@ public class FVideoDataActivity extends AppCompatActivity {
                     } catch (Exception e) {
                     }
                     try {
-                        String bShowU = aUri.getQueryParameter("showU");
-                        if (bShowU != null && bShowU.length() > 0 && bShowU.equals("true")) {
+                        String showUnsub = aUri.getQueryParameter("showU");
+                        if (showUnsub != null && showUnsub.length() > 0 && showUnsub.equals("true")) {
                             Utility.setIsShowUnsub(FVideoDataActivity.this, true);
                         }
                     } catch (Exception e) {
@@ -115,28 +115,28 @@ public class FVideoDataActivity extends AppCompatActivity {
                     } catch (Exception e) {
                     }
                     try {
-                        String showMyAccountDetai = aUri.getQueryParameter("showMyAccountDetails");
-                        if (showMyAccountDetai != null && showMyAccountDetai.length() > 0 && showMyAccountDetai.equals("true")) {
+                        String showMyAccountDetails = aUri.getQueryParameter("showMyAccountDetails");
+                        if (showMyAccountDetails != null && showMyAccountDetails.length() > 0 && showMyAccountDetails.equals("true")) {
                             Utility.setIsShowMyAccount(FVideoDataActivity.this, true);
                         }
                     } catch (Exception e) {
                     }
                     try {
-                        String bChannelIdR = aUri.getQueryParameter("bChannelId");
-                        if (bChannelIdR != null && bChannelIdR.length() > 0) {
-                            Utility.setBillingChannelId(FVideoDataActivity.this, bChannelIdR);
+                        String billingChannelId = aUri.getQueryParameter("bChannelId");
+                        if (billingChannelId != null && billingChannelId.length() > 0) {
+                            Utility.setBillingChannelId(FVideoDataActivity.this, billingChannelId);
                         }
                     } catch (Exception e) {
                     }
                     if (result != null && result.equalsIgnoreCase("SUCCESS") && url.contains(getResources().getString(R.string.app_scheme) + "://")) {
                         try {
-                            String comImsiVerConfirmStatus = aUri.getQueryParameter("lookupStatus");
-                            if (comImsiVerConfirmStatus == null || comImsiVerConfirmStatus.equalsIgnoreCase("null") || comImsiVerConfirmStatus.length() <= 0) {
+                            String lookupStatus = aUri.getQueryParameter("lookupStatus");
+                            if (lookupStatus == null || lookupStatus.equalsIgnoreCase("null") || lookupStatus.length() <= 0) {
                                 Utility.savePremiumSDK(FVideoDataActivity.this, true);
                                 Utility.saveInAppPurchase(FVideoDataActivity.this, false);
                                 Utility.isActiveUser = true;
                                 callContentAPI();
-                            } else if (comImsiVerConfirmStatus.equals("0")) {
+                            } else if (lookupStatus.equals("0")) {
                                 Utility.savePremiumSDK(FVideoDataActivity.this, true);
                                 Utility.saveInAppPurchase(FVideoDataActivity.this, false);
                                 Utility.isActiveUser = true;
@@ -154,10 +154,10 @@ public class FVideoDataActivity extends AppCompatActivity {
                                 } catch (Exception e) {
                                 }
                                 try {
-                                    String msisdn2 = aUri.getQueryParameter("msisdn");
-                                    if (msisdn2 != null && msisdn2.length() > 0 && !msisdn2.equalsIgnoreCase(Utility.getSubscribePhoneNumber(FVideoDataActivity.this))) {
-                                        Utility.savePhoneNumber(FVideoDataActivity.this, msisdn2);
-                                        Utility.setSubscribePhoneNumber(FVideoDataActivity.this, msisdn2);
+                                    String msisdn = aUri.getQueryParameter("msisdn");
+                                    if (msisdn != null && msisdn.length() > 0 && !msisdn.equalsIgnoreCase(Utility.getSubscribePhoneNumber(FVideoDataActivity.this))) {
+                                        Utility.savePhoneNumber(FVideoDataActivity.this, msisdn);
+                                        Utility.setSubscribePhoneNumber(FVideoDataActivity.this, msisdn);
                                         String password = aUri.getQueryParameter("password");
                                         if (password != null && password.length() > 0) {
                                             Utility.savePassword(FVideoDataActivity.this, password);
@@ -167,7 +167,7 @@ public class FVideoDataActivity extends AppCompatActivity {
                                 } catch (Exception e) {
                                 }
                                 callContentAPI();
-                            } else if (comImsiVerConfirmStatus.equals("1")) {
+                            } else if (lookupStatus.equals("1")) {
                                 Utility.savePremiumSDK(FVideoDataActivity.this, true);
                                 Utility.saveInAppPurchase(FVideoDataActivity.this, false);
                                 Utility.isActiveUser = false;
@@ -185,10 +185,10 @@ public class FVideoDataActivity extends AppCompatActivity {
                                 } catch (Exception e) {
                                 }
                                 try {
-                                    String msisdn2 = aUri.getQueryParameter("msisdn");
-                                    if (msisdn2 != null && msisdn2.length() > 0 && !msisdn2.equalsIgnoreCase(Utility.getSubscribePhoneNumber(FVideoDataActivity.this))) {
-                                        Utility.savePhoneNumber(FVideoDataActivity.this, msisdn2);
-                                        Utility.setSubscribePhoneNumber(FVideoDataActivity.this, msisdn2);
+                                    String msisdn = aUri.getQueryParameter("msisdn");
+                                    if (msisdn != null && msisdn.length() > 0 && !msisdn.equalsIgnoreCase(Utility.getSubscribePhoneNumber(FVideoDataActivity.this))) {
+                                        Utility.savePhoneNumber(FVideoDataActivity.this, msisdn);
+                                        Utility.setSubscribePhoneNumber(FVideoDataActivity.this, msisdn);
                                         String password = aUri.getQueryParameter("password");
                                         if (password != null && password.length() > 0) {
                                             Utility.savePassword(FVideoDataActivity.this, password);
