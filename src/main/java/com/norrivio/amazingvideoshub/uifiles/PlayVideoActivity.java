@@ -59,7 +59,6 @@ public class PlayVideoActivity extends AppCompatActivity {
             webView = findViewById(R.id.webview_game);
             rLayoutAd = findViewById(R.id.relative_layout_ad);
 
-            WebSettings webSettings = webView.getSettings();
             webView.setBackgroundColor(0x00000000);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setUseWideViewPort(true);
@@ -95,23 +94,21 @@ public class PlayVideoActivity extends AppCompatActivity {
                     public void toggledFullscreen(boolean fullscreen) {
                         try {
                             if (fullscreen) {
-                                int newOrientation1 = ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
-                                setRequestedOrientation(newOrientation1);
-                                WindowManager.LayoutParams attrs1 = getWindow().getAttributes();
-                                attrs1.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-                                attrs1.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-                                getWindow().setAttributes(attrs1);
-                                if (Build.VERSION.SDK_INT >= 14) {
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
+                                WindowManager.LayoutParams attrs = getWindow().getAttributes();
+                                attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+                                attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+                                getWindow().setAttributes(attrs);
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                                 }
                             } else {
-                                int newOrientation2 = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-                                setRequestedOrientation(newOrientation2);
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 WindowManager.LayoutParams attrs = getWindow().getAttributes();
                                 attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                                 attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                                 getWindow().setAttributes(attrs);
-                                if (Build.VERSION.SDK_INT >= 14) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                                 }
                             }
@@ -149,13 +146,12 @@ public class PlayVideoActivity extends AppCompatActivity {
             if (Utility.isUserPremium(this)) {
                 rLayoutAd.setVisibility(View.GONE);
             }
-            int newOrientation1 = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-            setRequestedOrientation(newOrientation1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             WindowManager.LayoutParams attrs = getWindow().getAttributes();
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             getWindow().setAttributes(attrs);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
         } catch (Exception ex) {
