@@ -38,7 +38,7 @@ public class FavoritesActivityNew extends AppCompatActivity implements FavAdapte
         try {
             setContentView(R.layout.favoritesactivitynewlayout);
 
-            rLayoutAd = (RelativeLayout) findViewById(R.id.relative_layout_ad);
+            rLayoutAd = findViewById(R.id.relative_layout_ad);
 
             initViews();
         } catch (Exception e) {
@@ -79,10 +79,10 @@ public class FavoritesActivityNew extends AppCompatActivity implements FavAdapte
             actionBar.setHomeAsUpIndicator(R.drawable.ic_app_bar_back);
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            gridlayout = (RelativeLayout) findViewById(R.id.relative_layoutgrid);
-            infoLyout = (RelativeLayout) findViewById(R.id.relativelayout_emptyinfo);
-            backtovideo = (TextView) findViewById(R.id.empty_backtovideo);
-            gridVideos = (ListView) findViewById(R.id.list_video_table);
+            gridlayout = findViewById(R.id.relative_layoutgrid);
+            infoLyout = findViewById(R.id.relativelayout_emptyinfo);
+            backtovideo = findViewById(R.id.empty_backtovideo);
+            gridVideos = findViewById(R.id.list_video_table);
             rLayoutAd.setVisibility(View.GONE);
             backtovideo.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -107,9 +107,7 @@ public class FavoritesActivityNew extends AppCompatActivity implements FavAdapte
         try {
 
             if (Videos.size() > 0) {
-                ArrayList<Video> allVids = null;
-                allVids = new ArrayList<>();
-                allVids = Videos;
+                ArrayList<Video> allVids = Videos;
                 Videos = new ArrayList<>();
                 for (int b = 0; b < allVids.size(); b++) {
                     Video v = allVids.get(b);
