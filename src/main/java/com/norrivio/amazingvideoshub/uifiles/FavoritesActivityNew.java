@@ -26,7 +26,7 @@ public class FavoritesActivityNew extends AppCompatActivity implements FavAdapte
     RelativeLayout rLayoutAd;
     ActionBar actionBar;
     private RelativeLayout gridlayout;
-    private RelativeLayout infoLyout;
+    private RelativeLayout infoLayout;
     private TextView backtovideo;
     private Menu mMenu;
     private SeeMoreAdapter videosAdapter;
@@ -80,7 +80,7 @@ public class FavoritesActivityNew extends AppCompatActivity implements FavAdapte
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
             gridlayout = findViewById(R.id.relative_layoutgrid);
-            infoLyout = findViewById(R.id.relativelayout_emptyinfo);
+            infoLayout = findViewById(R.id.relativelayout_emptyinfo);
             backtovideo = findViewById(R.id.empty_backtovideo);
             gridVideos = findViewById(R.id.list_video_table);
             rLayoutAd.setVisibility(View.GONE);
@@ -116,12 +116,12 @@ public class FavoritesActivityNew extends AppCompatActivity implements FavAdapte
                     }
                 }
                 gridlayout.setVisibility(View.VISIBLE);
-                infoLyout.setVisibility(View.GONE);
+                infoLayout.setVisibility(View.GONE);
                 fillVideosList();
 
             } else {
                 gridlayout.setVisibility(View.GONE);
-                infoLyout.setVisibility(View.VISIBLE);
+                infoLayout.setVisibility(View.VISIBLE);
                 fillVideosList();
 
             }
@@ -186,10 +186,10 @@ public class FavoritesActivityNew extends AppCompatActivity implements FavAdapte
         try {
             if (videosAdapter.getCount() > 0) {
                 gridlayout.setVisibility(View.VISIBLE);
-                infoLyout.setVisibility(View.GONE);
+                infoLayout.setVisibility(View.GONE);
             } else {
                 gridlayout.setVisibility(View.GONE);
-                infoLyout.setVisibility(View.VISIBLE);
+                infoLayout.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
