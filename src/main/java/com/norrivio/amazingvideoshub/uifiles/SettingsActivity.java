@@ -98,20 +98,20 @@ public class SettingsActivity extends AppCompatActivity {
             mActionBar.setHomeAsUpIndicator(R.drawable.ic_app_bar_back);
             mActionBar.setHomeButtonEnabled(true);
             mActionBar.setDisplayHomeAsUpEnabled(true);
-            layoutShare = (LinearLayout) findViewById(R.id.relative_share);
-            layoutChangePassword = (LinearLayout) findViewById(R.id.relative_change_password);
+            layoutShare = findViewById(R.id.relative_share);
+            layoutChangePassword = findViewById(R.id.relative_change_password);
             dividerChangePassword = findViewById(R.id.divider_change_password);
-            mLayoutHowToUnSub = (LinearLayout) findViewById(R.id.layout_how_to_unSub);
+            mLayoutHowToUnSub = findViewById(R.id.layout_how_to_unSub);
             mLayoutDividerUnSub = findViewById(R.id.divider_how_to_unSub);
-            mLayoutMyAccount = (LinearLayout) findViewById(R.id.layout_my_account_details);
+            mLayoutMyAccount = findViewById(R.id.layout_my_account_details);
             mLayoutDividerMyAccount = findViewById(R.id.divider_my_account_details);
             divider_privacy_policy = findViewById(R.id.divider_privacy_policy);
-            mLayoutSignOut = (LinearLayout) findViewById(R.id.relative_sign_out);
+            mLayoutSignOut = findViewById(R.id.relative_sign_out);
             mLayoutDividerSignOut = findViewById(R.id.divider_sign_out);
-            txtSignout = (TextView) findViewById(R.id.txtSignout);
-            mImageViewSignInOut = (ImageView) findViewById(R.id.image_sign_out);
-            txtUserPhoneNumber = (TextView) findViewById(R.id.txtUserPhoneNumber);
-            mLayoutPrivacyPolicy = (LinearLayout) findViewById(R.id.relative_privacy_policy);
+            txtSignout = findViewById(R.id.txtSignout);
+            mImageViewSignInOut = findViewById(R.id.image_sign_out);
+            txtUserPhoneNumber = findViewById(R.id.txtUserPhoneNumber);
+            mLayoutPrivacyPolicy = findViewById(R.id.relative_privacy_policy);
 
             UpdateUI();
             layoutChangePassword.setOnClickListener(new View.OnClickListener() {
@@ -391,8 +391,8 @@ public class SettingsActivity extends AppCompatActivity {
             dialog.setContentView(R.layout.layout_show_details);
             dialog.setCancelable(false);
 
-            Button ok = (Button) dialog.findViewById(R.id.buttonOk);
-            WebView wvDetails = (WebView) dialog.findViewById(R.id.show_webview_details);
+            Button ok = dialog.findViewById(R.id.buttonOk);
+            WebView wvDetails = dialog.findViewById(R.id.show_webview_details);
             wvDetails.getSettings().setJavaScriptEnabled(true);
             // The base URL and history URL are both empty, so the content has no origin to resolve
             // relative links against.
