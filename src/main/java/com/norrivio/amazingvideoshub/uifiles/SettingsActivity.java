@@ -188,8 +188,8 @@ public class SettingsActivity extends AppCompatActivity {
                                         UpdateUI();
                                     }
                                 });
-                                AlertDialog alert11 = builder.create();
-                                alert11.show();
+                                AlertDialog signOutDialog = builder.create();
+                                signOutDialog.show();
                             }
                         }else {
                             Toast.makeText(SettingsActivity.this, getResources().getString(R.string.No_Internet_Connection),
@@ -505,7 +505,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // A null response makes the has() call throw, and the catch returns null.
                 jsonObject = jsonParser.getJSONFromUrl(params[0], 1, null);
                 Category category;
-                JSONArray jArray;
+                JSONArray contentArray;
                 if (jsonObject.has("Content")) {
                     // Only the first element of the Content array is read. An empty array throws,
                     // and the catch turns that into null.
@@ -525,12 +525,12 @@ public class SettingsActivity extends AppCompatActivity {
                             // It is not added to categories, even with an empty list.
                             if (subObject.has("Content") &&
                                     !subObject.isNull("Content")) {
-                                jArray = subObject
+                                contentArray = subObject
                                         .getJSONArray("Content");
                                 videosArray = new ArrayList<Video>();
 
                                 videosArray = Video
-                                        .getGVideosNew(jArray,
+                                        .getGVideosNew(contentArray,
                                                 category.getName(),
                                                 category.getId() + "");
                                 for (int j = 0; j < videosArray.size(); j++) {
