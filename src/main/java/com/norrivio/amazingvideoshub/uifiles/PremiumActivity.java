@@ -320,7 +320,7 @@ public class PremiumActivity extends AppCompatActivity implements ConnectivitySt
         }
     }
 
-    public class VideosApi extends AsyncTask<java.lang.String, java.lang.Void, ArrayList<VideoCategoryNew>> {
+    public class VideosApi extends AsyncTask<String, Void, ArrayList<VideoCategoryNew>> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -328,7 +328,7 @@ public class PremiumActivity extends AppCompatActivity implements ConnectivitySt
         }
 
         @Override
-        protected ArrayList<VideoCategoryNew> doInBackground(java.lang.String... params) {
+        protected ArrayList<VideoCategoryNew> doInBackground(String... params) {
             JSONParser parser = new JSONParser(PremiumActivity.this);
 
             try {
