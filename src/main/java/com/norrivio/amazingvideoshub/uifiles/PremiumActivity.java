@@ -334,7 +334,7 @@ public class PremiumActivity extends AppCompatActivity implements ConnectivitySt
             try {
                 TinyDB tinyDB = new TinyDB(PremiumActivity.this);
 
-                ArrayList<String> ids1 = new ArrayList<>();
+                ArrayList<String> favIds = new ArrayList<>();
                 ArrayList<VideoCategoryNew> lc_AllVideos = new ArrayList<>();
                 ArrayList<Video> listFavouriteVideos = new ArrayList<>();
 
@@ -344,38 +344,38 @@ public class PremiumActivity extends AppCompatActivity implements ConnectivitySt
                     JSONObject contentObject = ContentArray.getJSONObject(0);
                     if (contentObject.has("Videos")) {
                         JSONArray categoriesArray = contentObject.getJSONArray("Videos");
-                        JSONObject c;
+                        JSONObject categoryObject;
                         for (int j = 0; j < categoriesArray.length(); j++) {
-                            c = categoriesArray.getJSONObject(j);
+                            categoryObject = categoriesArray.getJSONObject(j);
                             String categoryName = "", categoryIcon = "", categoryId = "";
-                            Category category = Category.getCategory(c);
-                            if (c.has("Content") && !c.isNull("Content")) {
-                                JSONArray videoJsonArray = c.getJSONArray("Content");
+                            Category category = Category.getCategory(categoryObject);
+                            if (categoryObject.has("Content") && !categoryObject.isNull("Content")) {
+                                JSONArray videoJsonArray = categoryObject.getJSONArray("Content");
                                 videosArray = new ArrayList<Video>();
                                 videosArray = Video.getGVideosNew(videoJsonArray, category.getName(), category.getId() + "");
-                                for (int l = 0; l < videosArray.size(); l++) {
-                                    Video video = videosArray.get(l);
+                                for (int i = 0; i < videosArray.size(); i++) {
+                                    Video video = videosArray.get(i);
                                     if (video.getIsFavorite() != null && video.getIsFavorite().equals("True")) {
-                                        if (!ids1.contains(video.getId())) {
-                                            ids1.add(video.getId());
+                                        if (!favIds.contains(video.getId())) {
+                                            favIds.add(video.getId());
                                             listFavouriteVideos.add(video);
                                         }
                                     }
                                 }
-                                if (c.has("ID")) {
-                                    categoryId = c.getString("ID");
+                                if (categoryObject.has("ID")) {
+                                    categoryId = categoryObject.getString("ID");
                                 }
-                                if (c.has("Name")) {
-                                    categoryName = c.getString("Name");
+                                if (categoryObject.has("Name")) {
+                                    categoryName = categoryObject.getString("Name");
                                 }
-                                if (c.has("Icon")) {
-                                    categoryIcon = c.getString("Icon");
+                                if (categoryObject.has("Icon")) {
+                                    categoryIcon = categoryObject.getString("Icon");
                                 }
 
                                 VideoCategoryNew videoCategoryNew = new VideoCategoryNew(categoryId, categoryName, categoryIcon, videosArray);
                                 lc_AllVideos.add(videoCategoryNew);
                                 FavoritesActivityNew.Videos = listFavouriteVideos;
-                                tinyDB.putListString("ALLFAV", ids1);
+                                tinyDB.putListString("ALLFAV", favIds);
                             }
                         }
 
