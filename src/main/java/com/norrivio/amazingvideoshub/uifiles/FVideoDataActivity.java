@@ -130,13 +130,13 @@ public class FVideoDataActivity extends AppCompatActivity {
                     }
                     if (result != null && result.equalsIgnoreCase("SUCCESS") && url.contains(getResources().getString(R.string.app_scheme) + "://")) {
                         try {
-                            String lookupStatus = aUri.getQueryParameter("lookupStatus");
-                            if (lookupStatus == null || lookupStatus.equalsIgnoreCase("null") || lookupStatus.length() <= 0) {
+                            String comImsiVerConfirmStatus = aUri.getQueryParameter("lookupStatus");
+                            if (comImsiVerConfirmStatus == null || comImsiVerConfirmStatus.equalsIgnoreCase("null") || comImsiVerConfirmStatus.length() <= 0) {
                                 Utility.savePremiumSDK(FVideoDataActivity.this, true);
                                 Utility.saveInAppPurchase(FVideoDataActivity.this, false);
                                 Utility.isActiveUser = true;
                                 callContentAPI();
-                            } else if (lookupStatus.equals("0")) {
+                            } else if (comImsiVerConfirmStatus.equals("0")) {
                                 Utility.savePremiumSDK(FVideoDataActivity.this, true);
                                 Utility.saveInAppPurchase(FVideoDataActivity.this, false);
                                 Utility.isActiveUser = true;
@@ -154,10 +154,10 @@ public class FVideoDataActivity extends AppCompatActivity {
                                 } catch (Exception e) {
                                 }
                                 try {
-                                    String msisdn = aUri.getQueryParameter("msisdn");
-                                    if (msisdn != null && msisdn.length() > 0 && !msisdn.equalsIgnoreCase(Utility.getSubscribePhoneNumber(FVideoDataActivity.this))) {
-                                        Utility.savePhoneNumber(FVideoDataActivity.this, msisdn);
-                                        Utility.setSubscribePhoneNumber(FVideoDataActivity.this, msisdn);
+                                    String msisdn2 = aUri.getQueryParameter("msisdn");
+                                    if (msisdn2 != null && msisdn2.length() > 0 && !msisdn2.equalsIgnoreCase(Utility.getSubscribePhoneNumber(FVideoDataActivity.this))) {
+                                        Utility.savePhoneNumber(FVideoDataActivity.this, msisdn2);
+                                        Utility.setSubscribePhoneNumber(FVideoDataActivity.this, msisdn2);
                                         String password = aUri.getQueryParameter("password");
                                         if (password != null && password.length() > 0) {
                                             Utility.savePassword(FVideoDataActivity.this, password);
@@ -167,7 +167,7 @@ public class FVideoDataActivity extends AppCompatActivity {
                                 } catch (Exception e) {
                                 }
                                 callContentAPI();
-                            } else if (lookupStatus.equals("1")) {
+                            } else if (comImsiVerConfirmStatus.equals("1")) {
                                 Utility.savePremiumSDK(FVideoDataActivity.this, true);
                                 Utility.saveInAppPurchase(FVideoDataActivity.this, false);
                                 Utility.isActiveUser = false;
@@ -185,10 +185,10 @@ public class FVideoDataActivity extends AppCompatActivity {
                                 } catch (Exception e) {
                                 }
                                 try {
-                                    String msisdn = aUri.getQueryParameter("msisdn");
-                                    if (msisdn != null && msisdn.length() > 0 && !msisdn.equalsIgnoreCase(Utility.getSubscribePhoneNumber(FVideoDataActivity.this))) {
-                                        Utility.savePhoneNumber(FVideoDataActivity.this, msisdn);
-                                        Utility.setSubscribePhoneNumber(FVideoDataActivity.this, msisdn);
+                                    String msisdn2 = aUri.getQueryParameter("msisdn");
+                                    if (msisdn2 != null && msisdn2.length() > 0 && !msisdn2.equalsIgnoreCase(Utility.getSubscribePhoneNumber(FVideoDataActivity.this))) {
+                                        Utility.savePhoneNumber(FVideoDataActivity.this, msisdn2);
+                                        Utility.setSubscribePhoneNumber(FVideoDataActivity.this, msisdn2);
                                         String password = aUri.getQueryParameter("password");
                                         if (password != null && password.length() > 0) {
                                             Utility.savePassword(FVideoDataActivity.this, password);
