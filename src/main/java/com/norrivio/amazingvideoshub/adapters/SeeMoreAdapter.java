@@ -683,8 +683,6 @@ public class SeeMoreAdapter extends BaseAdapter {
                         if (!rating.equals(String.valueOf(Float
                                 .parseFloat(myrating)))) {
 
-                            // The parameter named videoId holds the video id passed in from the
-                            // row listener, not a list index.
                             new ExecuteRating().execute(videoId,
                                     rating, Utility.getPhoneNumber(mContext));
                         }
