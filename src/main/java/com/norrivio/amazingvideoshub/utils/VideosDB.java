@@ -190,7 +190,7 @@ public class VideosDB {
                     }
 
 
-                    if (mFrom == Global.Seeall.intValue()) {
+                    if (mFrom == Global.Seeall) {
                         activity.finish();
                         PreferenceData.setBooleanPref("upgradefromcategory", activity, true);
                     }
@@ -205,7 +205,7 @@ public class VideosDB {
                         amazingVideomainListener.CloseTheApp(mContext);
                     }
 
-                    if (mFrom == Global.Seeall.intValue()) {
+                    if (mFrom == Global.Seeall) {
                         activity.finish();
                         PreferenceData.setBooleanPref("isresultnull", activity, true);
                     }
