@@ -17,7 +17,7 @@ public class ConnectivityStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        boolean isConnected = NetworkUtil.getConnectivityStatusString(context);
+        boolean isConnected = NetworkUtil.getConnectivityStatus(context);
 
         if (connectivityReceiverListener != null) {
             connectivityReceiverListener.onNetworkConnectionChanged(isConnected);

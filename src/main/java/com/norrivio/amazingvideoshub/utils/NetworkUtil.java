@@ -5,7 +5,7 @@ import android.content.Context;
 public class NetworkUtil {
 
     /** True when a network is connected or connecting. */
-    public static boolean getConnectivityStatusString(Context context) {
+    public static boolean getConnectivityStatus(Context context) {
         return Utility.isOnline(context);
     }
 }
